@@ -1,0 +1,49 @@
+package com.valvanex.android.sale_help;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.telephony.TelephonyManager;
+
+import com.lidroid.xutils.util.LogUtils;
+import com.valvanex.android.sale_help.common.ShUtil;
+
+public class AzwActivity extends Activity {
+	
+	public static Activity AzwActivity;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		AzwActivity=this;
+		StringBuilder stringBuilder = new StringBuilder("http://203.0.113.28:8001/zqhelper").append("/guide/publicServer/num_validate?");
+		
+		stringBuilder.append("user_name="+this.getIntent().getStringExtra("user_name")+"&");
+		stringBuilder.append("password="+this.getIntent().getStringExtra("password")+"&");
+		stringBuilder.append("grid_list="+this.getIntent().getStringExtra("grid_list")+"&");
+		stringBuilder.append("tel_1="+this.getIntent().getStringExtra("tel_1")+"&");
+		stringBuilder.append("tel_2="+this.getIntent().getStringExtra("tel_2")+"&");
+		stringBuilder.append("login_type="+this.getIntent().getStringExtra("login_type")+"&");
+		stringBuilder.append("nativeNetName="+this.getIntent().getStringExtra("nativeNetName")+"&");
+		stringBuilder.append("person="+this.getIntent().getStringExtra("person"));
+		
+		
+		TelephonyManager mTelephonyMgr = (TelephonyManager) this
+				.getSystemService(TELEPHONY_SERVICE);
+		String imsi = mTelephonyMgr.getSubscriberId();
+		String imei = mTelephonyMgr.getDeviceId();
+		
+		LogUtils.i("IMSI："+imsi);
+		LogUtils.i("IMEI："+imei);
+		
+		stringBuilder.append("&imsi="+imsi);
+		
+		String url=stringBuilder.toString();
+		//只记录地址部分,参数中含有密码
+		LogUtils.d(url.substring(0, url.indexOf('?')));
+		
+		ShUtil.showWebView(this, url,"爱装维");
+    }
+
+	
+
+}
