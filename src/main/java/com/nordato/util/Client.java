@@ -647,7 +647,7 @@ public class Client {
 				ret = HtmlUtil.replaceNoFullUrl(htmlContent, currUrl);
 			}
 			Pattern p = Pattern.compile(regex);
-			Matcher m = p.matcher(htmlContent);
+			Matcher m = p.matcher(ret);
 			StringBuffer sb = new StringBuffer();
 			String s = HtmlUtil.removeRepeatUrlSuffix(localDir);
 			while (m.find()) {
