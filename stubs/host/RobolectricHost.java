@@ -1,7 +1,8 @@
 /*
  * Host stand-in: there is no Android device here, so Robolectric hosts the project's programs.
  * `main` runs the class named by the system property host.main (its static main(String[])) inside
- * a Robolectric sandbox, with the app's manifest and resources.
+ * a Robolectric sandbox, with the app's manifest and resources; host.args, split at blanks, are its
+ * arguments.
  */
 package host;
 
@@ -24,7 +25,8 @@ public class RobolectricHost {
 
 	@Test
 	public void run() throws Exception {
+		String args = System.getProperty("host.args", "").trim();
 		Class.forName(System.getProperty("host.main")).getMethod("main", String[].class)
-				.invoke(null, (Object) new String[0]);
+				.invoke(null, (Object) (args.isEmpty() ? new String[0] : args.split("\\s+")));
 	}
 }

@@ -76,8 +76,8 @@ public class Blt2 extends BltBase{
 				}
 			}
 		};
-		t.start();
 		mConnect = 0;
+		t.start();
 		int iCount = 0;
 		while(true){
 			SystemClock.sleep(150);

@@ -93,10 +93,10 @@ public class InvsUtil {
 		   info.sex="";
 		   break;
 	   case 1:
-		   info.sex="";
+		   info.sex="男";
 		   break;
 	   case 2:
-		   info.sex="";
+		   info.sex="女";
 		   break;
 	   case 9:
 		   info.sex="";
