@@ -2,7 +2,7 @@
  * Host stand-in: there is no Android device here, so Robolectric hosts the project's programs.
  * `main` runs the class named by the system property host.main (its static main(String[])) inside
  * a Robolectric sandbox, with the app's manifest and resources; host.args, split at blanks, are its
- * arguments.
+ * arguments. Graphics are drawn for real, so a screen can be saved as a picture.
  */
 package host;
 
@@ -12,8 +12,10 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RobolectricHost {
 	public static void main(String[] args) {
 		Result result = new JUnitCore().run(RobolectricHost.class);

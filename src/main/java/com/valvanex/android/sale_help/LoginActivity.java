@@ -27,6 +27,7 @@ import com.valvanex.android.sale_help.common.CommonCallback;
 import com.valvanex.android.sale_help.common.CommonTestUpdateListener;
 import com.valvanex.android.sale_help.common.ShActivity;
 import com.valvanex.android.sale_help.common.ShUtil;
+import com.valvanex.android.sale_help.constants.Configs;
 import com.valvanex.android.sale_help.constants.RequestEnum;
 import com.valvanex.android.sale_help.domain.LocalUserDomain;
 import com.valvanex.android.sale_help.entity.UserLoginEntity;
@@ -147,6 +148,8 @@ public class LoginActivity extends ShActivity implements View.OnClickListener, V
         // becomes usable once onServiceConnected runs.
         bindService(new Intent(LoginActivity.this, TimerService.class), serviceConnection, BIND_AUTO_CREATE);
 
+        registerSMSReceiver();
+
         //启动应用后升级检测
         FirUtil.testUpdate(this, new CommonTestUpdateListener(false, false));
     }
@@ -226,7 +229,7 @@ public class LoginActivity extends ShActivity implements View.OnClickListener, V
      * 跳转到注册页面
      */
     private void doRegister() {
-        String ulr = "http://203.0.113.10:8001/zqhelper/guide/register/index";
+        String ulr = Configs.serverUrl() + "/guide/register/index";
         Intent intent = new Intent(this, WebViewActivity.class);
         intent.putExtra("WEBVIEW_URL", ulr);
         intent.putExtra("WEBVIEW_TITLE", "注册");
@@ -368,7 +371,7 @@ public class LoginActivity extends ShActivity implements View.OnClickListener, V
 
     private void registerSMSReceiver() {
         if (mReceiver == null) {
-            IntentFilter intentFilter = new IntentFilter("android.provider.Telephony.SMS_RECRIVER");
+            IntentFilter intentFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
             // Priority 1000 asks for this receiver to be called before lower-priority receivers of
             // the same broadcast.
             intentFilter.setPriority(1000);

@@ -18,6 +18,7 @@ import android.widget.RadioGroup;
 
 import com.leaf.library.util.AsyncImageLoader;
 import com.valvanex.android.sale_help.common.ShActivity;
+import com.valvanex.android.sale_help.constants.Configs;
 import com.valvanex.android.sale_help.domain.ModuleDomain;
 import com.valvanex.android.sale_help.fragment.WebViewFragment;
 import com.valvanex.android.sale_help.support.ApplicationSupport;
@@ -50,7 +51,7 @@ public class ModuleIndexActivity extends ShActivity implements RadioGroup.OnChec
 		setCommonCustomerActionBar();
 		
 		webViewFragment = (WebViewFragment) getSupportFragmentManager().findFragmentById(R.id.webView1);
-		webViewFragment.syncCookies("http://203.0.113.10:8001/zqhelper");
+		webViewFragment.syncCookies(Configs.serverUrl());
 
 		horizontalScrollView = (HorizontalScrollView) findViewById(R.id.horizontalScrollView);
 		radioGroup = (RadioGroup) findViewById(R.id.radioGroup1);
@@ -97,7 +98,7 @@ public class ModuleIndexActivity extends ShActivity implements RadioGroup.OnChec
 	        }, 500);
 			
 			if (url != null && url.indexOf("http") == -1) {
-				url = "http://203.0.113.10:8001/zqhelper" + url;
+				url = Configs.serverUrl() + url;
 			}
 			webViewFragment.loadUrl(url, true);
 		}
@@ -131,7 +132,7 @@ public class ModuleIndexActivity extends ShActivity implements RadioGroup.OnChec
 
 			final RadioButton radioButton = new RadioButton(this);
 
-			String url = "http://203.0.113.10:8001/zqhelper" + module.getIcon();
+			String url = Configs.serverUrl() + module.getIcon();
 
 			radioButton.setTag(module);
 			radioButton.setChecked(false);

@@ -182,7 +182,7 @@ public abstract class ShUtil {
                 } else {
                     if (url.indexOf("http://") == -1) {
                         // 内部区域
-                        url = "http://203.0.113.10:8001/zqhelper" + url;
+                        url = Configs.serverUrl() + url;
                     }
 
                     Intent webIntent = new Intent(context, WebViewActivity.class);
@@ -199,7 +199,7 @@ public abstract class ShUtil {
                 url = module.getUrl();
                 if (url.indexOf("http://") == -1) {
                     // 内部区域
-                    url = "http://203.0.113.10:8001/zqhelper" + url;
+                    url = Configs.serverUrl() + url;
                 }
                 intent.putExtra("WEBVIEW_URL", url);
                 intent.putExtra("WEBVIEW_TITLE", module.getCname());

@@ -1,0 +1,52 @@
+package com.valvanex.android.sale_help;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.os.Looper;
+
+import com.leaf.library.util.CacheUtil;
+import com.valvanex.android.base.BaseSupport;
+import com.valvanex.android.sale_help.common.ShUtil;
+
+import host.Services;
+import server.AppServer;
+
+/** The app against the server stand-in on 127.0.0.1, each test with a new database and no session. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected AppServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new AppServer(0).pointSettings();
+        Field dbHelper = ShUtil.class.getDeclaredField("dbHelper");
+        dbHelper.setAccessible(true);
+        dbHelper.set(null, null);
+        CacheUtil.clearCache("NOW_USER");
+        BaseSupport.clearCookie();
+        Services.bind();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (at most 10 s). */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}

@@ -1,0 +1,182 @@
+/*
+ * Server stand-in: the app's server (and fir.im's latest-version API) on 127.0.0.1, answering the
+ * requests of RequestEnum with real logic over the seed data in seed.json, in the form the app reads
+ * ({"code", "msg", "data"}; code 0 done, 8 no session). SMS can't be sent: an issued check code is
+ * printed and readable through issuedCode.
+ */
+package server;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+public class AppServer {
+	public static final String CONTEXT = "/zqhelper";
+	private static final Gson GSON = new Gson();
+
+	private final HttpServer http;
+	private final JsonObject seed;
+	private final SecureRandom random = new SecureRandom();
+	private final Map<String, String> codes = new HashMap<String, String>();
+	private final Set<String> sessions = new HashSet<String>();
+
+	public AppServer(int port) throws IOException {
+		try (Reader in = new InputStreamReader(Files.newInputStream(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8)) {
+			seed = GSON.fromJson(in, JsonObject.class);
+		}
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		http.createContext(CONTEXT, this::handle);
+		http.createContext("/apps/latest/", ex -> send(ex, seed.getAsJsonObject("firLatest"), null));
+		http.start();
+	}
+
+	public String url() {
+		return "http://127.0.0.1:" + http.getAddress().getPort() + CONTEXT;
+	}
+
+	/** Points the app's settings (its server, the AZW server, fir.im) at this server. */
+	public AppServer pointSettings() {
+		System.setProperty("sale_help.server", url());
+		System.setProperty("sale_help.azw_server", url());
+		System.setProperty("fir.url", "http://127.0.0.1:" + http.getAddress().getPort() + "/apps/latest/");
+		return this;
+	}
+
+	public void stop() {
+		http.stop(0);
+	}
+
+	/** The last check code sent to account by SMS, or null. */
+	public synchronized String issuedCode(String account) {
+		return codes.get(account);
+	}
+
+	private static Map<String, String> form(HttpExchange ex) throws IOException {
+		Map<String, String> form = new HashMap<String, String>();
+		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		for (String pair : body.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			}
+		}
+		return form;
+	}
+
+	private static JsonObject reply(int code, String msg, JsonElement data) {
+		JsonObject reply = new JsonObject();
+		reply.addProperty("code", code);
+		reply.addProperty("msg", msg);
+		reply.add("data", data);
+		return reply;
+	}
+
+	private static void send(HttpExchange ex, JsonObject body, String cookie) throws IOException {
+		byte[] bytes = GSON.toJson(body).getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().add("Content-Type", "application/json; charset=UTF-8");
+		if (cookie != null) {
+			ex.getResponseHeaders().add("Set-Cookie", cookie);
+		}
+		ex.sendResponseHeaders(200, bytes.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(bytes);
+		}
+	}
+
+	private JsonObject user(String account) {
+		for (JsonElement user : seed.getAsJsonArray("users")) {
+			if (user.getAsJsonObject().get("account").getAsString().equals(account)) {
+				return user.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	private String session(HttpExchange ex) {
+		String cookies = ex.getRequestHeaders().getFirst("Cookie");
+		if (cookies != null) {
+			for (String cookie : cookies.split(";\\s*")) {
+				if (cookie.startsWith("JSESSIONID=") && sessions.contains(cookie.substring(11))) {
+					return cookie.substring(11);
+				}
+			}
+		}
+		return null;
+	}
+
+	private synchronized void handle(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath().substring(CONTEXT.length());
+		Map<String, String> form = form(ex);
+		String account = form.get("j_username");
+		JsonObject user = user(account);
+		switch (path) {
+		case "/login/usernameCheck":
+			send(ex, reply(0, "", user == null ? new JsonArray() : user.get("aliases")), null);
+			return;
+		case "/login/getVerificationCode":
+			if (user == null || !user.get("password").getAsString().equals(form.get("j_password"))) {
+				send(ex, reply(1, "帐号或密码错误", null), null);
+				return;
+			}
+			String code = String.format("%06d", random.nextInt(1000000));
+			codes.put(account, code);
+			System.out.println("[server] SMS to " + account + ": 您的验证码是" + code);
+			send(ex, reply(0, "验证码已发送", null), null);
+			return;
+		case "/j_spring_security_check":
+			login(ex, form, user);
+			return;
+		case "/j_spring_security_logout":
+			sessions.remove(session(ex));
+			send(ex, reply(0, "已登出", null), "JSESSIONID=; Path=/; Max-Age=0");
+			return;
+		default:
+			if (session(ex) == null) {
+				send(ex, reply(8, "会话超时，请重新登录", null), null);
+			} else {
+				send(ex, reply(1, "未知请求", null), null);
+			}
+		}
+	}
+
+	private void login(HttpExchange ex, Map<String, String> form, JsonObject user) throws IOException {
+		String account = form.get("j_username");
+		String captcha = form.get("j_captcha");
+		if (user == null || !user.get("password").getAsString().equals(form.get("j_password"))) {
+			send(ex, reply(1, "帐号或密码错误", null), null);
+			return;
+		}
+		boolean relogin = "USE_DEFAULT_CAPTCHA".equals(captcha) && "APP_V2".equals(form.get("j_client_type"));
+		if (!relogin && (captcha == null || !captcha.equals(codes.get(account)))) {
+			send(ex, reply(2, "验证码错误", null), null);
+			return;
+		}
+		codes.remove(account);
+		String session = Long.toHexString(random.nextLong());
+		sessions.add(session);
+		JsonObject staff = new JsonObject();
+		staff.addProperty("staffName", user.get("staffName").getAsString());
+		JsonObject data = new JsonObject();
+		data.add("staff", staff);
+		data.add("appList", seed.getAsJsonArray("modules"));
+		send(ex, reply(0, "登录成功", data), "JSESSIONID=" + session + "; Path=/");
+	}
+}
