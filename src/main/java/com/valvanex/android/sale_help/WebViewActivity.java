@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.valvanex.android.sale_help.common.ShActivity;
-import com.valvanex.android.sale_help.constants.Configs;
 import com.valvanex.android.sale_help.fragment.WebViewFragment;
 
 /**
@@ -20,7 +19,6 @@ public class WebViewActivity extends ShActivity {
         setContentView(R.layout.activity_webview);
         setCommonCustomerActionBar();
         webViewFragment = (WebViewFragment) getSupportFragmentManager().findFragmentById(R.id.webView1);
-        webViewFragment.syncCookies(Configs.serverUrl());
         webViewFragment.loadUrl(getIntent().getStringExtra("WEBVIEW_URL"), true);
     }
 

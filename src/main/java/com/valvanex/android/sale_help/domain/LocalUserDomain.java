@@ -84,16 +84,8 @@ public class LocalUserDomain {
         this.handPass = handPass;
     }
 
-    public Integer getLogout() {
-        return logout;
-    }
-
     public void setLogout(Integer logout) {
         this.logout = logout;
-    }
-
-    public Date getLastLoginDate() {
-        return lastLoginDate;
     }
 
     public void setLastLoginDate(Date lastLoginDate) {
