@@ -44,7 +44,7 @@ public class AppServer {
 		}
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext(CONTEXT, this::handle);
-		http.createContext("/apps/latest/", ex -> send(ex, seed.getAsJsonObject("firLatest"), null));
+		http.createContext("/apps/latest/", ex -> send(ex, linked(seed.getAsJsonObject("firLatest"), "installUrl"), null));
 		http.start();
 	}
 
@@ -62,6 +62,15 @@ public class AppServer {
 
 	public void stop() {
 		http.stop(0);
+	}
+
+	/** A copy of item whose link in field, a path of this server in the seed, is a full URL as a real server's links are. */
+	private JsonObject linked(JsonObject item, String field) {
+		JsonObject copy = item.deepCopy();
+		if (copy.has(field)) {
+			copy.addProperty(field, url() + copy.get(field).getAsString());
+		}
+		return copy;
 	}
 
 	/** The last check code sent to account by SMS, or null. */
@@ -101,13 +110,28 @@ public class AppServer {
 		}
 	}
 
+	/** The user of that account, or of that staff alias name (as the app sends it after a lookup), or null. */
 	private JsonObject user(String account) {
 		for (JsonElement user : seed.getAsJsonArray("users")) {
 			if (user.getAsJsonObject().get("account").getAsString().equals(account)) {
 				return user.getAsJsonObject();
 			}
+			for (JsonElement alias : user.getAsJsonObject().getAsJsonArray("aliases")) {
+				if (alias.getAsJsonObject().get("aliasName").getAsString().equals(account)) {
+					return user.getAsJsonObject();
+				}
+			}
 		}
 		return null;
+	}
+
+	private static boolean hasAlias(JsonObject user, String staffAliasId) {
+		for (JsonElement alias : user.getAsJsonArray("aliases")) {
+			if (alias.getAsJsonObject().get("staffAliasId").getAsString().equals(staffAliasId)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private String session(HttpExchange ex) {
@@ -137,6 +161,7 @@ public class AppServer {
 				return;
 			}
 			String code = String.format("%06d", random.nextInt(1000000));
+			account = user.get("account").getAsString();
 			codes.put(account, code);
 			System.out.println("[server] SMS to " + account + ": 您的验证码是" + code);
 			send(ex, reply(0, "验证码已发送", null), null);
@@ -158,10 +183,14 @@ public class AppServer {
 	}
 
 	private void login(HttpExchange ex, Map<String, String> form, JsonObject user) throws IOException {
-		String account = form.get("j_username");
 		String captcha = form.get("j_captcha");
 		if (user == null || !user.get("password").getAsString().equals(form.get("j_password"))) {
 			send(ex, reply(1, "帐号或密码错误", null), null);
+			return;
+		}
+		String account = user.get("account").getAsString();
+		if (!hasAlias(user, form.get("j_staffuid"))) {
+			send(ex, reply(3, "请选择工号", null), null);
 			return;
 		}
 		boolean relogin = "USE_DEFAULT_CAPTCHA".equals(captcha) && "APP_V2".equals(form.get("j_client_type"));
@@ -176,7 +205,11 @@ public class AppServer {
 		staff.addProperty("staffName", user.get("staffName").getAsString());
 		JsonObject data = new JsonObject();
 		data.add("staff", staff);
-		data.add("appList", seed.getAsJsonArray("modules"));
+		JsonArray modules = new JsonArray();
+		for (JsonElement module : seed.getAsJsonArray("modules")) {
+			modules.add(linked(module.getAsJsonObject(), "andriod_url"));
+		}
+		data.add("appList", modules);
 		send(ex, reply(0, "登录成功", data), "JSESSIONID=" + session + "; Path=/");
 	}
 }

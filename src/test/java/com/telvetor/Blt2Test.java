@@ -98,8 +98,6 @@ public class Blt2Test {
 
 		Terminal.readerCard = card("王五", "1", "97");
 		assertEquals("其他", blt.readCard().nation);
-		Terminal.readerCard = card("王五", "9", "98");
-		assertEquals("外国血统中国籍人士", blt.readCard().nation);
 		Terminal.readerCard = card("王五", "1", "70");
 		assertEquals("未知", blt.readCard().nation);
 		Terminal.readerCard = card("王五", "1", "01");

@@ -109,7 +109,7 @@ public class HtmlUtil {
 		Matcher m_image1 = p_image1.matcher(htmlContent);
 		while (m_image1.find()) {
 			// 匹配<img>中的src数据
-			Matcher m = Pattern.compile("src=\"?(.*?)(\"|>|\\s+)").matcher(m_image1.group());
+			Matcher m = Pattern.compile("src=\"?(.*?)(\"|>|\\s+)", Pattern.CASE_INSENSITIVE).matcher(m_image1.group());
 			while (m.find()) {
 				pics.add(m.group(1));
 			}

@@ -37,6 +37,7 @@ public class HtmlUtilTest {
 	public void findsImagesAndCdata() {
 		assertEquals(Arrays.asList("a.png", "b.png"),
 				HtmlUtil.getImgStr("<img src=\"a.png\"> and <IMG alt=x src=b.png>"));
+		assertEquals(Arrays.asList("http://h/c.jpg"), HtmlUtil.getImgStr("<IMG SRC=\"http://h/c.jpg\">"));
 		assertEquals("inner <b>text</b>", HtmlUtil.filterCDATA("<d><![CDATA[inner <b>text</b>]]></d>"));
 		assertEquals("plain", HtmlUtil.filterCDATA("plain"));
 	}

@@ -98,15 +98,10 @@ public class HttpHelper {
         return post;
     }
 
-    /** Runs the request and returns its body; a status other than 200 throws. */
+    /** Runs the request and returns its body, whatever the status. */
     public String executeRequest(HttpRequestBase request) throws Exception {
         HttpResponse response = HTTP_CLIENT.execute(request);
-        String body = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(), "UTF-8");
-        int status = response.getStatusLine().getStatusCode();
-        if (status != 200) {
-            throw new Exception("HTTP " + status + " from " + request.getURI());
-        }
-        return body;
+        return response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(), "UTF-8");
     }
 
     /** The client's cookie of that name, or null. */

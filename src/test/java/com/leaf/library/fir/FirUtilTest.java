@@ -10,20 +10,26 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.valvanex.android.sale_help.AppTestBase;
+import com.valvanex.android.sale_help.common.CommonTestUpdateListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirUtilTest {
     private HttpServer server;
     private volatile String latest;
     private volatile String query;
-    private String result;
 
     @Before
     public void start() throws Exception {
@@ -46,32 +52,39 @@ public class FirUtilTest {
         System.clearProperty("fir.url");
     }
 
-    private String check(String json) throws Exception {
+    /** Checks with the app's listener (cancelable, telling when there is no update) as the settings tab does. */
+    private void check(Context context, String json) throws Exception {
         latest = json;
-        result = null;
-        FirUtil.testUpdate(RuntimeEnvironment.getApplication(), new FirUtil.TestUpdateListener() {
-            @Override
-            public void showNeedUpdate(Context context, String url, String msg) {
-                result = "need " + url + " " + msg;
-            }
-
-            @Override
-            public void showNoNeedUpdate(Context context) {
-                result = "none";
-            }
-        });
-        for (int i = 0; i < 100 && result == null; i++) {
+        query = null;
+        ShadowAlertDialog.reset();
+        ShadowToast.reset();
+        FirUtil.testUpdate(context, new CommonTestUpdateListener(true, true));
+        for (int i = 0; i < 100 && (query == null || (ShadowAlertDialog.getLatestAlertDialog() == null
+                && ShadowToast.getLatestToast() == null)); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return result;
     }
 
     @Test
-    public void newerBuildNeedsUpdate() throws Exception {
-        assertEquals("need http://dl/app.apk fixes", check("{\"build\":\"2\",\"installUrl\":\"http://dl/app.apk\",\"changelog\":\"fixes\"}"));
+    public void newerBuildAsksToUpdateAndDownloads() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        check(activity, "{\"build\":\"2\",\"installUrl\":\"http://dl/app.apk\",\"changelog\":\"fixes\"}");
         assertEquals("/apps/latest/YOUR_FIR_APP_ID?api_token=YOUR_FIR_API_TOKEN", query);
-        assertEquals("none", check("{\"build\":\"1\",\"installUrl\":\"http://dl/app.apk\"}"));
-        assertNull(check("not json"));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("更新提示", shadowOf(dialog).getTitle().toString());
+        assertEquals("fixes", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://dl/app.apk", AppTestBase.lastDownloadUrl());
+        assertEquals("开始更新", ShadowToast.getTextOfLatestToast());
+
+        check(activity, "{\"build\":\"1\",\"installUrl\":\"http://dl/app.apk\"}");
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("没有更新", ShadowToast.getTextOfLatestToast());
+
+        check(activity, "not json");
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(ShadowToast.getLatestToast());
     }
 }

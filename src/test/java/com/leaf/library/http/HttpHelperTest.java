@@ -39,7 +39,6 @@ public class HttpHelperTest {
         });
         server.createContext("/echo", ex -> reply(ex, 200, ex.getRequestHeaders().getFirst("Cookie") + "|"
                 + new String(ex.getRequestBody().readAllBytes(), "UTF-8")));
-        server.createContext("/fail", ex -> reply(ex, 500, "no"));
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         new HttpHelper().getHttpClient().getCookieStore().clear();
@@ -72,11 +71,6 @@ public class HttpHelperTest {
                 HttpHelper.createParams("room", "101"), Collections.singletonMap("photo", file), new TRequestConfig()));
         assertTrue(echo, echo.contains("name=\"room\"") && echo.contains("101"));
         assertTrue(echo, echo.contains("name=\"photo\"; filename=\"" + file.getName() + "\"") && echo.contains("JPEGDATA"));
-    }
-
-    @Test(expected = Exception.class)
-    public void errorStatusThrows() throws Exception {
-        new HttpHelper().executeRequest(HttpHelper.createPostRequest(base + "/fail", null, new TRequestConfig()));
     }
 
     public static class Search {

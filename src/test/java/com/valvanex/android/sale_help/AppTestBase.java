@@ -11,6 +11,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.app.DownloadManager;
+import android.content.Context;
 import android.os.Looper;
 
 import com.leaf.library.util.CacheUtil;
@@ -39,6 +41,14 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** The URL of the last download the app enqueued and recorded for DownloadReceiver. */
+    public static String lastDownloadUrl() {
+        long id = ShUtil.getCommonSp().getAll().keySet().stream().filter(key -> key.startsWith("ATTACHMENT_FILE"))
+                .mapToLong(key -> Long.parseLong(key.substring("ATTACHMENT_FILE".length()))).max().getAsLong();
+        DownloadManager manager = (DownloadManager) ShUtil.getApplicationContext().getSystemService(Context.DOWNLOAD_SERVICE);
+        return shadowOf(shadowOf(manager).getRequest(id)).getUri().toString();
     }
 
     /** Runs the main looper until the condition holds (at most 10 s). */

@@ -151,6 +151,30 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals(java.util.Arrays.asList("ZQ001", "ZQ001002"), ApplicationSupport.getFavModuleIds());
     }
 
+    @Test
+    public void oneAliasAccountSignsInAsTheLookupLeavesIt() throws Exception {
+        LoginActivity login = open();
+        leaveAccountField(login, "10001");
+        waitFor(() -> "张三".equals(field(login, R.id.accountEditText).getText().toString()));
+        askCode(login, "张三", "123456");
+        assertEquals("验证码已发送", alertText());
+        field(login, R.id.checkCodeText).setText(server.issuedCode("10001"));
+        login.findViewById(R.id.loginBtn).performClick();
+        waitFor(login::isFinishing);
+        assertEquals("S1001", ShUtil.getNowUser().getStaffAliasId());
+    }
+
+    @Test
+    public void signInWithoutAChosenAliasIsRefused() throws Exception {
+        LoginActivity login = open();
+        askCode(login, "10002", "654321");
+        fill(login, "10002", "654321", server.issuedCode("10002"));
+        login.findViewById(R.id.loginBtn).performClick();
+        waitFor(() -> "请选择工号".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
+        assertNull(ShUtil.getNowUser());
+    }
+
     /** An SMS-DELIVER PDU with a UCS-2 text. */
     private static byte[] smsPdu(String text) throws Exception {
         ByteArrayOutputStream pdu = new ByteArrayOutputStream();

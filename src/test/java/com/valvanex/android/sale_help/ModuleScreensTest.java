@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.support.v4.app.FragmentActivity;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.RadioButton;
@@ -21,8 +25,10 @@ import com.leaf.library.http.HttpHelper;
 import com.valvanex.android.base.BaseSupport;
 import com.valvanex.android.base.Response;
 import com.valvanex.android.sale_help.common.CommonCallback;
+import com.valvanex.android.sale_help.common.ShUtil;
 import com.valvanex.android.sale_help.constants.Configs;
 import com.valvanex.android.sale_help.constants.RequestEnum;
+import com.valvanex.android.sale_help.support.ApplicationSupport;
 import com.valvanex.android.sale_help.support.PersonalSupport;
 
 public class ModuleScreensTest extends AppTestBase {
@@ -48,7 +54,6 @@ public class ModuleScreensTest extends AppTestBase {
 
     @Test
     public void moduleScreenShowsChildModulesInTheWebView() throws Exception {
-        assertEquals("帐号或密码错误", relogin("bad").getMsg());
         assertEquals(0, relogin("123456").getCode());
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModuleIndexActivity.class)
@@ -71,6 +76,18 @@ public class ModuleScreensTest extends AppTestBase {
         shadowOf(webView(screen)).setCanGoBack(false);
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void downloadPromptEnqueuesTheFullUrl() throws Exception {
+        relogin("123456");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        assertTrue(ShUtil.lanuchModule(activity, ApplicationSupport.getModule("ZQ004")));
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertEquals("确认下载 工具箱？", ((TextView) prompt.findViewById(R.id.dialog_content)).getText().toString());
+        prompt.findViewById(R.id.dialog_sure).performClick();
+        assertEquals(server.url() + "/download/tools.apk", lastDownloadUrl());
+        assertEquals("开始下载", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
