@@ -10,14 +10,20 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import android.app.DownloadManager;
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.leaf.library.util.CacheUtil;
 import com.valvanex.android.base.BaseSupport;
+import com.valvanex.android.base.Response;
+import com.valvanex.android.sale_help.common.CommonCallback;
 import com.valvanex.android.sale_help.common.ShUtil;
+import com.valvanex.android.sale_help.constants.RequestEnum;
+import com.valvanex.android.sale_help.support.PersonalSupport;
 
 import host.Services;
 import server.AppServer;
@@ -26,6 +32,22 @@ import server.AppServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected AppServer server;
+    private Response loginAnswer;
+
+    /** Signs 10001 in with its password alone, as the gesture login does. */
+    protected Response signIn() throws InterruptedException {
+        loginAnswer = null;
+        Context app = RuntimeEnvironment.getApplication();
+        new PersonalSupport(app, new Handler(new CommonCallback<Object>(app) {
+            @Override
+            public void onCallback(RequestEnum request, Response response) {
+                loginAnswer = response;
+            }
+        })).asyncDoLogin(RequestEnum.LOGIN, "10001", "123456", "USE_DEFAULT_CAPTCHA", "S1001", "APP_V2");
+        waitFor(() -> loginAnswer != null);
+        return loginAnswer;
+    }
+
 
     @Before
     public void startServer() throws Exception {

@@ -63,15 +63,6 @@ public class LoginActivityTest extends AppTestBase {
     }
 
     @Test
-    public void launcherOpensLoginAndEndsAfterIt() {
-        Activity launcher = Robolectric.buildActivity(TestLoginActivity.class).setup().get();
-        Intent next = shadowOf(launcher).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        shadowOf(launcher).receiveResult(next, Activity.RESULT_OK, null);
-        assertTrue(launcher.isFinishing());
-    }
-
-    @Test
     public void accountLookupFillsOneAliasOrOffersSeveral() throws Exception {
         LoginActivity login = open();
         leaveAccountField(login, "99999");

@@ -23,38 +23,20 @@ import android.widget.TextView;
 
 import com.leaf.library.http.HttpHelper;
 import com.valvanex.android.base.BaseSupport;
-import com.valvanex.android.base.Response;
 import com.valvanex.android.sale_help.common.CommonCallback;
 import com.valvanex.android.sale_help.common.ShUtil;
 import com.valvanex.android.sale_help.constants.Configs;
 import com.valvanex.android.sale_help.constants.RequestEnum;
 import com.valvanex.android.sale_help.support.ApplicationSupport;
-import com.valvanex.android.sale_help.support.PersonalSupport;
 
 public class ModuleScreensTest extends AppTestBase {
-    private Response loginAnswer;
-
-    /** Signs in again with the stored password, as the gesture login does. */
-    private Response relogin(String password) throws InterruptedException {
-        loginAnswer = null;
-        Context app = RuntimeEnvironment.getApplication();
-        new PersonalSupport(app, new Handler(new CommonCallback<Object>(app) {
-            @Override
-            public void onCallback(RequestEnum request, Response response) {
-                loginAnswer = response;
-            }
-        })).asyncDoLogin(RequestEnum.LOGIN, "10001", password, "USE_DEFAULT_CAPTCHA", "S1001", "APP_V2");
-        waitFor(() -> loginAnswer != null);
-        return loginAnswer;
-    }
-
     private static WebView webView(Activity activity) {
         return (WebView) activity.findViewById(R.id.webview);
     }
 
     @Test
     public void moduleScreenShowsChildModulesInTheWebView() throws Exception {
-        assertEquals(0, relogin("123456").getCode());
+        assertEquals(0, signIn().getCode());
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModuleIndexActivity.class)
                 .putExtra("APP_ID", "ZQ001").putExtra("APP_NAME", "销售助手").putExtra("MODULE_ID", "ZQ001002");
@@ -80,7 +62,7 @@ public class ModuleScreensTest extends AppTestBase {
 
     @Test
     public void downloadPromptEnqueuesTheFullUrl() throws Exception {
-        relogin("123456");
+        signIn();
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         assertTrue(ShUtil.lanuchModule(activity, ApplicationSupport.getModule("ZQ004")));
         Dialog prompt = ShadowDialog.getLatestDialog();
