@@ -14,6 +14,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -73,6 +74,12 @@ public class AppServer {
 		return copy;
 	}
 
+	/** Publishes a build of the app on the fir.im stand-in, with its change log. */
+	public synchronized void publish(int build, String changelog) {
+		seed.getAsJsonObject("firLatest").addProperty("build", String.valueOf(build));
+		seed.getAsJsonObject("firLatest").addProperty("changelog", changelog);
+	}
+
 	/** The last check code sent to account by SMS, or null. */
 	public synchronized String issuedCode(String account) {
 		return codes.get(account);
@@ -111,6 +118,20 @@ public class AppServer {
 	}
 
 	/** The user of that account, or of that staff alias name (as the app sends it after a lookup), or null. */
+	private static void sendFile(HttpExchange ex, Path file) throws IOException {
+		if (!Files.isRegularFile(file)) {
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+			return;
+		}
+		byte[] bytes = Files.readAllBytes(file);
+		ex.getResponseHeaders().add("Content-Type", "image/png");
+		ex.sendResponseHeaders(200, bytes.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(bytes);
+		}
+	}
+
 	private JsonObject user(String account) {
 		for (JsonElement user : seed.getAsJsonArray("users")) {
 			if (user.getAsJsonObject().get("account").getAsString().equals(account)) {
@@ -151,6 +172,10 @@ public class AppServer {
 		Map<String, String> form = form(ex);
 		String account = form.get("j_username");
 		JsonObject user = user(account);
+		if (path.startsWith("/icon/")) {
+			sendFile(ex, Paths.get("stubs/server" + path));
+			return;
+		}
 		switch (path) {
 		case "/login/usernameCheck":
 			send(ex, reply(0, "", user == null ? new JsonArray() : user.get("aliases")), null);

@@ -33,6 +33,10 @@ public abstract class BaseFragment extends Fragment implements DialogInterface.O
         }
     }
 
+    /** Clicks on the fragment's views; a fragment that listens for them overrides it. */
+    public void onClick(View v) {
+    }
+
     @Override
     public void onDismiss(DialogInterface dialog) {
     }

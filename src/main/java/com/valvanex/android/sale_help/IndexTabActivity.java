@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.leaf.library.fir.FirUtil;
 import com.leaf.library.http.HttpHelper;
 import com.leaf.library.util.AndroidUtil;
 import com.leaf.library.util.JSONUtil;
@@ -90,7 +91,7 @@ public class IndexTabActivity extends ShActivity implements TabHost.OnTabChangeL
 		new AsyncTask<Void, Integer, NetVersionInfoEntity>(){
 			@Override
 			 protected NetVersionInfoEntity doInBackground(Void... voids) {
-				NetVersionInfoEntity appInfo = getAppInfo(BASEURL, ID);
+				NetVersionInfoEntity appInfo = getAppInfo(FirUtil.getBaseUrl(), ID);
 				return appInfo;
 			}
 			@Override
@@ -131,7 +132,7 @@ public class IndexTabActivity extends ShActivity implements TabHost.OnTabChangeL
 	}
 	private void testUpdate(){
 		StringBuilder url = new StringBuilder();
-        url.append(BASEURL);
+        url.append(FirUtil.getBaseUrl());
         url.append(ID);
         url.append("?api_token=");
         url.append(API_TOOKEN);

@@ -36,6 +36,7 @@ public class TestLoginActivity extends Activity {
     }
 
     private void openMain() {
+        startActivity(new Intent(this, IndexTabActivity.class));
         finish();
     }
 

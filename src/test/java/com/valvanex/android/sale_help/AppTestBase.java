@@ -67,10 +67,13 @@ public abstract class AppTestBase {
 
     /** The URL of the last download the app enqueued and recorded for DownloadReceiver. */
     public static String lastDownloadUrl() {
-        long id = ShUtil.getCommonSp().getAll().keySet().stream().filter(key -> key.startsWith("ATTACHMENT_FILE"))
-                .mapToLong(key -> Long.parseLong(key.substring("ATTACHMENT_FILE".length()))).max().getAsLong();
         DownloadManager manager = (DownloadManager) ShUtil.getApplicationContext().getSystemService(Context.DOWNLOAD_SERVICE);
-        return shadowOf(shadowOf(manager).getRequest(id)).getUri().toString();
+        return shadowOf(shadowOf(manager).getRequest(lastDownloadId())).getUri().toString();
+    }
+
+    protected static long lastDownloadId() {
+        return ShUtil.getCommonSp().getAll().keySet().stream().filter(key -> key.startsWith("ATTACHMENT_FILE"))
+                .mapToLong(key -> Long.parseLong(key.substring("ATTACHMENT_FILE".length()))).max().getAsLong();
     }
 
     /** Runs the main looper until the condition holds (at most 10 s). */

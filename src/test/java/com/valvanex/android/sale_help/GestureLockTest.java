@@ -85,6 +85,7 @@ public class GestureLockTest extends AppTestBase {
                 LockPatternView.Cell.of(0, 2), LockPatternView.Cell.of(1, 2)), LockPatternView.stringToPattern(stored.getHandPass()));
         returnTo(launcher, setup);
         assertTrue(launcher.isFinishing());
+        assertEquals(IndexTabActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -100,6 +101,7 @@ public class GestureLockTest extends AppTestBase {
         assertNotNull(BaseSupport.findCookieByName("JSESSIONID"));
         returnTo(launcher, lock);
         assertTrue(launcher.isFinishing());
+        assertEquals(IndexTabActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -6,15 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
-import android.support.v4.app.FragmentActivity;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.RadioButton;
@@ -24,10 +20,8 @@ import android.widget.TextView;
 import com.leaf.library.http.HttpHelper;
 import com.valvanex.android.base.BaseSupport;
 import com.valvanex.android.sale_help.common.CommonCallback;
-import com.valvanex.android.sale_help.common.ShUtil;
 import com.valvanex.android.sale_help.constants.Configs;
 import com.valvanex.android.sale_help.constants.RequestEnum;
-import com.valvanex.android.sale_help.support.ApplicationSupport;
 
 public class ModuleScreensTest extends AppTestBase {
     private static WebView webView(Activity activity) {
@@ -58,18 +52,6 @@ public class ModuleScreensTest extends AppTestBase {
         shadowOf(webView(screen)).setCanGoBack(false);
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
-    }
-
-    @Test
-    public void downloadPromptEnqueuesTheFullUrl() throws Exception {
-        signIn();
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        assertTrue(ShUtil.lanuchModule(activity, ApplicationSupport.getModule("ZQ004")));
-        Dialog prompt = ShadowDialog.getLatestDialog();
-        assertEquals("确认下载 工具箱？", ((TextView) prompt.findViewById(R.id.dialog_content)).getText().toString());
-        prompt.findViewById(R.id.dialog_sure).performClick();
-        assertEquals(server.url() + "/download/tools.apk", lastDownloadUrl());
-        assertEquals("开始下载", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

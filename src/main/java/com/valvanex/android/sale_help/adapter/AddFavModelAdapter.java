@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.leaf.library.widget.RemoteImageView;
 import com.valvanex.android.sale_help.R;
+import com.valvanex.android.sale_help.constants.Configs;
 import com.valvanex.android.sale_help.domain.ModuleDomain;
 import com.valvanex.android.sale_help.support.ApplicationSupport;
 
@@ -75,7 +76,7 @@ public class AddFavModelAdapter extends ArrayAdapter<ModuleDomain> {
                 holder.iconImage.setImageResource(R.drawable.empty_module);
             } else {
                 holder.iconImage.setImageDrawable(null);
-                holder.iconImage.asyncLoadImage("http://203.0.113.10:8001/zqhelper" + icon, true,
+                holder.iconImage.asyncLoadImage(Configs.serverUrl() + icon, true,
                         R.drawable.empty_module);
             }
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.leaf.library.widget.RemoteImageView;
 import com.valvanex.android.sale_help.R;
+import com.valvanex.android.sale_help.constants.Configs;
 import com.valvanex.android.sale_help.domain.ModuleDomain;
 
 public class CommonUseModuleAdapter extends ArrayAdapter<ModuleDomain> {
@@ -63,7 +64,7 @@ public class CommonUseModuleAdapter extends ArrayAdapter<ModuleDomain> {
                 iconImage.setImageResource(R.drawable.empty_module);
             } else {
                 iconImage.setImageDrawable(null);
-                iconImage.asyncLoadImage("http://203.0.113.10:8001/zqhelper" + icon, true, R.drawable.empty_module);
+                iconImage.asyncLoadImage(Configs.serverUrl() + icon, true, R.drawable.empty_module);
             }
         }
 

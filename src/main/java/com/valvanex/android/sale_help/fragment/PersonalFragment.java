@@ -27,6 +27,7 @@ import com.valvanex.android.base.Response;
 import com.valvanex.android.sale_help.AboutActivity;
 import com.valvanex.android.sale_help.IndexTabActivity;
 import com.valvanex.android.sale_help.R;
+import com.valvanex.android.sale_help.constants.Configs;
 import com.valvanex.android.sale_help.SettingLockActivity;
 import com.valvanex.android.sale_help.TestLoginActivity;
 import com.valvanex.android.sale_help.WebViewActivity;
@@ -167,7 +168,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 // Both rows share this branch; the tag set in onInitView supplies the module,
                 // whose url is appended to the server base.
                 ModuleDomain module = (ModuleDomain) v.getTag();
-                String dataUrl = "http://203.0.113.10:8001/zqhelper" + module.getUrl();
+                String dataUrl = Configs.serverUrl() + module.getUrl();
                 Intent intent3 = new Intent(context, WebViewActivity.class);
                 intent3.putExtra("WEBVIEW_URL", dataUrl);
                 intent3.putExtra("WEBVIEW_TITLE", module.getCname());
@@ -179,7 +180,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 break;
 
             case R.id.helpRowBtn:
-                String url = "http://203.0.113.10:8001/zqhelper/guide/faq/index";
+                String url = Configs.serverUrl() + "/guide/faq/index";
                 Intent intent2 = new Intent(context, WebViewActivity.class);
                 intent2.putExtra("WEBVIEW_URL", url);
                 intent2.putExtra("WEBVIEW_TITLE", "帮助");
@@ -187,7 +188,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 break;
 
             case R.id.shareInstallRowBtn:
-                String url2 = "http://203.0.113.10:8001/zqhelper/resources/update/share.html";
+                String url2 = Configs.serverUrl() + "/resources/update/share.html";
                 Intent intent22 = new Intent(context, WebViewActivity.class);
                 intent22.putExtra("WEBVIEW_URL", url2);
                 intent22.putExtra("WEBVIEW_TITLE", "分享安装");
