@@ -22,12 +22,14 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import com.leaf.library.util.Md5Util;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.valvanex.android.sale_help.constants.Configs;
 
 public class AppServer {
 	public static final String CONTEXT = "/zqhelper";
@@ -37,12 +39,16 @@ public class AppServer {
 	private final JsonObject seed;
 	private final SecureRandom random = new SecureRandom();
 	private final Map<String, String> codes = new HashMap<String, String>();
-	private final Set<String> sessions = new HashSet<String>();
+	/** Each session's account; a session of an account that signed in again moves to expired. */
+	private final Map<String, String> sessions = new HashMap<String, String>();
+	private final Set<String> expired = new HashSet<String>();
+	private final Survey survey;
 
 	public AppServer(int port) throws IOException {
 		try (Reader in = new InputStreamReader(Files.newInputStream(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8)) {
 			seed = GSON.fromJson(in, JsonObject.class);
 		}
+		survey = new Survey(seed.getAsJsonObject("survey"), this::user);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext(CONTEXT, this::handle);
 		http.createContext("/apps/latest/", ex -> send(ex, linked(seed.getAsJsonObject("firLatest"), "installUrl"), null));
@@ -97,7 +103,7 @@ public class AppServer {
 		return form;
 	}
 
-	private static JsonObject reply(int code, String msg, JsonElement data) {
+	static JsonObject reply(int code, String msg, JsonElement data) {
 		JsonObject reply = new JsonObject();
 		reply.addProperty("code", code);
 		reply.addProperty("msg", msg);
@@ -155,16 +161,26 @@ public class AppServer {
 		return false;
 	}
 
-	private String session(HttpExchange ex) {
+	/** The request's session id, known or not, or null. */
+	private static String sessionId(HttpExchange ex) {
 		String cookies = ex.getRequestHeaders().getFirst("Cookie");
 		if (cookies != null) {
 			for (String cookie : cookies.split(";\\s*")) {
-				if (cookie.startsWith("JSESSIONID=") && sessions.contains(cookie.substring(11))) {
+				if (cookie.startsWith("JSESSIONID=")) {
 					return cookie.substring(11);
 				}
 			}
 		}
 		return null;
+	}
+
+	/** The upper-case MD5 of the user's password, as the app sends it when the password changes. */
+	private static String passwordHash(JsonObject user) {
+		return user.has("passwordMd5") ? user.get("passwordMd5").getAsString() : Md5Util.string2MD5(user.get("password").getAsString()).toUpperCase();
+	}
+
+	private static boolean matches(JsonObject user, String password) {
+		return password != null && passwordHash(user).equals(Md5Util.string2MD5(password).toUpperCase());
 	}
 
 	private synchronized void handle(HttpExchange ex) throws IOException {
@@ -181,7 +197,7 @@ public class AppServer {
 			send(ex, reply(0, "", user == null ? new JsonArray() : user.get("aliases")), null);
 			return;
 		case "/login/getVerificationCode":
-			if (user == null || !user.get("password").getAsString().equals(form.get("j_password"))) {
+			if (user == null || !matches(user, form.get("j_password"))) {
 				send(ex, reply(1, "帐号或密码错误", null), null);
 				return;
 			}
@@ -195,21 +211,50 @@ public class AppServer {
 			login(ex, form, user);
 			return;
 		case "/j_spring_security_logout":
-			sessions.remove(session(ex));
+			sessions.remove(sessionId(ex));
 			send(ex, reply(0, "已登出", null), "JSESSIONID=; Path=/; Max-Age=0");
 			return;
-		default:
-			if (session(ex) == null) {
-				send(ex, reply(8, "会话超时，请重新登录", null), null);
-			} else {
-				send(ex, reply(1, "未知请求", null), null);
+		}
+		String signedIn = sessions.get(sessionId(ex));
+		if (path.startsWith("/pages/")) {
+			page(ex, path, signedIn);
+		} else if (signedIn == null) {
+			send(ex, reply(8, "会话超时，请重新登录", null), null);
+		} else if (path.startsWith("/wz/")) {
+			send(ex, survey.answer(path, form), null);
+		} else if (path.equals("/personal/changePassword")) {
+			JsonObject me = user(signedIn);
+			if (!passwordHash(me).equals(form.get("oldPass"))) {
+				send(ex, reply(1, "原密码错误", null), null);
+				return;
 			}
+			me.addProperty("passwordMd5", form.get("newPass"));
+			send(ex, reply(0, "密码修改成功", null), null);
+		} else {
+			send(ex, reply(1, "未知请求", null), null);
+		}
+	}
+
+	/** A module's page; without a session, a redirect to the page that says why. */
+	private void page(HttpExchange ex, String path, String signedIn) throws IOException {
+		if (signedIn == null) {
+			String why = expired.contains(sessionId(ex)) ? Configs.SESSION_EXPIRED : Configs.SESSION_TIME_OUT;
+			ex.getResponseHeaders().add("Location", url() + "/" + why);
+			ex.sendResponseHeaders(302, -1);
+			ex.close();
+			return;
+		}
+		byte[] bytes = ("<html><body><h1>" + path + "</h1><p>" + signedIn + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().add("Content-Type", "text/html; charset=UTF-8");
+		ex.sendResponseHeaders(200, bytes.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(bytes);
 		}
 	}
 
 	private void login(HttpExchange ex, Map<String, String> form, JsonObject user) throws IOException {
 		String captcha = form.get("j_captcha");
-		if (user == null || !user.get("password").getAsString().equals(form.get("j_password"))) {
+		if (user == null || !matches(user, form.get("j_password"))) {
 			send(ex, reply(1, "帐号或密码错误", null), null);
 			return;
 		}
@@ -225,7 +270,13 @@ public class AppServer {
 		}
 		codes.remove(account);
 		String session = Long.toHexString(random.nextLong());
-		sessions.add(session);
+		for (Map.Entry<String, String> old : sessions.entrySet()) {
+			if (old.getValue().equals(account)) {
+				expired.add(old.getKey());
+			}
+		}
+		sessions.values().removeIf(account::equals);
+		sessions.put(session, account);
 		JsonObject staff = new JsonObject();
 		staff.addProperty("staffName", user.get("staffName").getAsString());
 		JsonObject data = new JsonObject();

@@ -6,6 +6,7 @@ import android.telephony.TelephonyManager;
 
 import com.lidroid.xutils.util.LogUtils;
 import com.valvanex.android.sale_help.common.ShUtil;
+import com.valvanex.android.sale_help.constants.Configs;
 
 public class AzwActivity extends Activity {
 	
@@ -15,7 +16,7 @@ public class AzwActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		AzwActivity=this;
-		StringBuilder stringBuilder = new StringBuilder("http://203.0.113.28:8001/zqhelper").append("/guide/publicServer/num_validate?");
+		StringBuilder stringBuilder = new StringBuilder(Configs.azwServerUrl()).append("/guide/publicServer/num_validate?");
 		
 		stringBuilder.append("user_name="+this.getIntent().getStringExtra("user_name")+"&");
 		stringBuilder.append("password="+this.getIntent().getStringExtra("password")+"&");

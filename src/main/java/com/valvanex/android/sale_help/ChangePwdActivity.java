@@ -1,13 +1,19 @@
 package com.valvanex.android.sale_help;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.leaf.library.http.HttpHelper;
 import com.leaf.library.util.Md5Util;
+import com.valvanex.android.base.BaseSupport;
+import com.valvanex.android.base.Response;
+import com.valvanex.android.sale_help.common.CommonCallback;
 import com.valvanex.android.sale_help.common.ShActivity;
+import com.valvanex.android.sale_help.constants.RequestEnum;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -70,6 +76,20 @@ public class ChangePwdActivity extends ShActivity implements View.OnClickListene
         params.put("oldPass", md5OldPass);
         params.put("newPass", md5NewPass);
 
+        showLoading("提交中...");
+        new BaseSupport(this, new Handler(new CommonCallback<Object>(this) {
+            @Override
+            public void onCallback(RequestEnum request, Response response) {
+                dismissLoading();
+                super.onCallback(request, response);
+            }
+
+            @Override
+            public void onSuccess(RequestEnum request, String msg, Object body) {
+                super.onSuccess(request, msg, body);
+                finish();
+            }
+        })).doAsyncPost(RequestEnum.CHANGE_PASSWORD, HttpHelper.createParams("oldPass", md5OldPass, "newPass", md5NewPass));
 
     }
 

@@ -37,6 +37,7 @@ import com.valvanex.android.base.BaseSupport;
 import com.valvanex.android.sale_help.common.ShActivity;
 import com.valvanex.android.sale_help.constants.Configs;
 import com.valvanex.android.sale_help.domain.ModuleDomain;
+import com.valvanex.android.sale_help.fragment.WebViewFragment;
 import com.valvanex.android.sale_help.support.ApplicationSupport;
 import com.valvanex.android.sale_help.web.WebCall;
 import com.valvanex.android.util.ImageCompress;
@@ -69,7 +70,7 @@ public class ModuleIndexActivityBack extends ShActivity implements RadioGroup.On
 		horizontalScrollView = (HorizontalScrollView) findViewById(R.id.horizontalScrollView);
 		radioGroup = (RadioGroup) findViewById(R.id.radioGroup1);
 
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = ((WebViewFragment) getSupportFragmentManager().findFragmentById(R.id.webView1)).getWebView();
 		
 		loadingView = (LoadingView) findViewById(R.id.loadingView);
 		
@@ -178,7 +179,7 @@ public class ModuleIndexActivityBack extends ShActivity implements RadioGroup.On
 			for (int i = 0; i < cookies.size(); i++) {
 				Cookie cookie = cookies.get(i);
 				String cookieString = cookie.getName() + "=" + cookie.getValue() + ";domain=" + cookie.getDomain();
-				cookieManager.setCookie("http://203.0.113.10:8001/zqhelper", cookieString);
+				cookieManager.setCookie(Configs.serverUrl(), cookieString);
 			}
 
 			CookieSyncManager.getInstance().sync();
@@ -269,7 +270,7 @@ public class ModuleIndexActivityBack extends ShActivity implements RadioGroup.On
 			
 			final RadioButton radioButton = new RadioButton(this);
 			
-			String url =  "http://203.0.113.10:8001/zqhelper" + module.getIcon();
+			String url =  Configs.serverUrl() + module.getIcon();
 			
 			radioButton.setTag(module);
 			radioButton.setChecked(false);
@@ -329,7 +330,7 @@ public class ModuleIndexActivityBack extends ShActivity implements RadioGroup.On
 		String url = module.getUrl();
 		
 		if (url != null && url.indexOf("http") == -1) {
-			url = "http://203.0.113.10:8001/zqhelper" + url;
+			url = Configs.serverUrl() + url;
 		}
 		
 		loadUrl(url);

@@ -1,5 +1,6 @@
 package com.valvanex.android.sale_help;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,14 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -36,6 +40,10 @@ public abstract class AppTestBase {
 
     /** Signs 10001 in with its password alone, as the gesture login does. */
     protected Response signIn() throws InterruptedException {
+        return signIn("123456");
+    }
+
+    protected Response signIn(String password) throws InterruptedException {
         loginAnswer = null;
         Context app = RuntimeEnvironment.getApplication();
         new PersonalSupport(app, new Handler(new CommonCallback<Object>(app) {
@@ -43,7 +51,7 @@ public abstract class AppTestBase {
             public void onCallback(RequestEnum request, Response response) {
                 loginAnswer = response;
             }
-        })).asyncDoLogin(RequestEnum.LOGIN, "10001", "123456", "USE_DEFAULT_CAPTCHA", "S1001", "APP_V2");
+        })).asyncDoLogin(RequestEnum.LOGIN, "10001", password, "USE_DEFAULT_CAPTCHA", "S1001", "APP_V2");
         waitFor(() -> loginAnswer != null);
         return loginAnswer;
     }
@@ -63,6 +71,19 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** The activity that from started last, of class cls, created from its intent. */
+    protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Hands the finished child's result to its parent. */
+    protected static void returnTo(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
     /** The URL of the last download the app enqueued and recorded for DownloadReceiver. */

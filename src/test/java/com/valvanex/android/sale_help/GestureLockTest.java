@@ -23,19 +23,6 @@ import com.valvanex.android.sale_help.widget.LockPatternView;
 
 public class GestureLockTest extends AppTestBase {
 
-    /** The activity that from started last, of class cls, created from its intent. */
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    /** Hands the finished child's result to its parent. */
-    private static void returnTo(Activity parent, Activity child) {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-    }
-
     /** Draws cells (row * 3 + column) on the activity's pattern view with one stroke. */
     private static void draw(Activity activity, int... cells) {
         LockPatternView view = (LockPatternView) activity.findViewById(R.id.lock_pattern);

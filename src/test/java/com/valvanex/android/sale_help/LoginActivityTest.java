@@ -136,7 +136,7 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals("张三", user.getShowName());
         assertEquals("10001", ShUtil.getLastUser().getAccount());
         List<ModuleDomain> index = ApplicationSupport.getIndexModules();
-        assertEquals(4, index.size());
+        assertEquals(6, index.size());
         assertEquals("修改密码", ApplicationSupport.getChangePassModule().getCname());
         assertEquals(2, ApplicationSupport.getPersonalModules().size());
         assertEquals(java.util.Arrays.asList("ZQ001", "ZQ001002"), ApplicationSupport.getFavModuleIds());

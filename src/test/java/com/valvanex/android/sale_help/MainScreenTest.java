@@ -74,7 +74,7 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void homeTabLaunchesEachModuleType() throws Exception {
         IndexTabActivity tabs = openTabs();
-        assertEquals(Arrays.asList("销售助手", "公告", "装维预约", "工具箱"), cells(tabs));
+        assertEquals(Arrays.asList("销售助手", "公告", "装维预约", "工具箱", "楼宇摸排", "密码修改"), cells(tabs));
 
         clickCell(tabs, 0);
         Intent native0 = shadowOf(tabs).getNextStartedActivity();
@@ -87,7 +87,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(server.url() + "/pages/notice.html", web.getStringExtra("WEBVIEW_URL"));
 
         clickCell(tabs, 2);
-        assertEquals("启动失败,请升级app到最新版本", ShadowToast.getTextOfLatestToast());
+        assertEquals(AzwActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
 
         clickCell(tabs, 3);
         assertEquals("确认下载 工具箱？", text(latestDialog().findViewById(R.id.dialog_content)));
@@ -144,7 +144,7 @@ public class MainScreenTest extends AppTestBase {
     public void newestTabListsNewModules() throws Exception {
         IndexTabActivity tabs = openTabs();
         showTab(tabs, 2);
-        assertEquals(Arrays.asList("订单查询", "公告"), cells(tabs));
+        assertEquals(Arrays.asList("订单查询", "公告", "楼宇摸排"), cells(tabs));
         clickCell(tabs, 0);
         assertEquals(server.url() + "/pages/order.html", shadowOf(tabs).getNextStartedActivity().getStringExtra("WEBVIEW_URL"));
     }

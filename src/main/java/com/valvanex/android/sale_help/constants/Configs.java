@@ -19,6 +19,12 @@ public class Configs {
         return System.getProperty("sale_help.azw_server", "http://203.0.113.28:8001/zqhelper");
     }
 
+    /** In the address of the page the server shows when the session has timed out. */
+    public static final String SESSION_TIME_OUT = "sessionTimeout";
+
+    /** In the address of the page the server shows when the account has signed in elsewhere. */
+    public static final String SESSION_EXPIRED = "sessionExpired";
+
     public static class DB {
         /** The tables of sale_help.db. */
         public static final Class<?>[] MODELS = {LocalUserDomain.class, ModuleDomain.class, ApplicationDomain.class};

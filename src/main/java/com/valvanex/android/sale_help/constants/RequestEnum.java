@@ -14,7 +14,8 @@ public enum RequestEnum implements BaseSupport.AsyncActionIdMaker {
     WZ_QUERYORG("/wz/queryOrg"),
     WZ_QUERYBUILDING("/wz/queryBuilding"),
     WZ_QUERYROOM("/wz/queryRoom"),
-    WZ_INSERTORUPDATEROOMINFO("/wz/insertOrUpdateRoomInfo");
+    WZ_INSERTORUPDATEROOMINFO("/wz/insertOrUpdateRoomInfo"),
+    CHANGE_PASSWORD("/personal/changePassword");
 
     private static final int ID_BASE = 0x1000;
     private final String path;
