@@ -24,6 +24,10 @@ public class Terminal {
 	public static volatile boolean readerSilent;
 	/** The reader's answers carry a wrong checksum. */
 	public static volatile boolean readerBadChecksum;
+	/** The card on the USB box's ID reader (istusb), or null; sex and nation are codes. */
+	public static volatile InvsIdCard boxCard;
+	/** The card in the SIM writer (com.privevel.sim), or null. */
+	public static volatile SimCard sim;
 
 	public static void reset() {
 		readerCard = null;
@@ -31,6 +35,8 @@ public class Terminal {
 		readerBattery = 80;
 		readerSilent = false;
 		readerBadChecksum = false;
+		boxCard = null;
+		sim = null;
 	}
 
 	static {
