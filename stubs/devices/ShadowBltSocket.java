@@ -20,6 +20,9 @@ public class ShadowBltSocket extends ShadowBluetoothSocket {
 	@Implementation
 	@Override
 	protected void connect() throws IOException {
+		if (Terminal.bluetoothOutOfRange) {
+			throw new IOException("no answer from the device");
+		}
 		super.connect();
 		Thread reader = new Thread(new BltReader(getOutputStreamSink(), getInputStreamFeeder()), "BltReader");
 		reader.setDaemon(true);

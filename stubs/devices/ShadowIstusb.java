@@ -1,6 +1,6 @@
 /*
  * Device stand-in: the natives of the terminal's USB box (istusb), answered by the simulated
- * terminal. Its ID reader reads Terminal.boxCard: the text fields in UTF-16LE, the photo and the
+ * terminal. Its ID reader reads Terminal.idCard: the text fields in UTF-16LE, the photo and the
  * card's licence data; with no card, opening the reader fails.
  */
 package devices;
@@ -19,7 +19,7 @@ public class ShadowIstusb {
 	public static final int NO_CARD = -2;
 
 	private static InvsIdCard card() {
-		return Terminal.boxCard;
+		return Terminal.idCard;
 	}
 
 	private static byte[] text(String value) {

@@ -15,6 +15,9 @@ public class SimCard {
 	public byte[] key;
 	public String iccid;
 	public String imsi;
+	/** The SMS centre's number and the card's own number, as written to it. */
+	public String smsc;
+	public String number;
 	/** What the last personalisation wrote, or null. */
 	public Integer numOfPhone;
 	public String issueDate;

@@ -10,7 +10,11 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.telvetor.InvsIdCard;
 
@@ -24,10 +28,39 @@ public class Terminal {
 	public static volatile boolean readerSilent;
 	/** The reader's answers carry a wrong checksum. */
 	public static volatile boolean readerBadChecksum;
-	/** The card on the USB box's ID reader (istusb), or null; sex and nation are codes. */
-	public static volatile InvsIdCard boxCard;
+	/** The card on the terminal's own ID reader (istusb, ist_jni), or null; sex and nation are codes. */
+	public static volatile InvsIdCard idCard;
 	/** The card in the SIM writer (com.privevel.sim), or null. */
 	public static volatile SimCard sim;
+	/** The terminal's type, as whoami answers it ("CB" is the box, reached over Bluetooth), and firmware. */
+	public static volatile String type;
+	public static volatile String version;
+	/** The Bluetooth devices are out of range: connecting to them fails. */
+	public static volatile boolean bluetoothOutOfRange;
+	/**
+	 * What the OCR engine reads in each image, by its path: "front" and "back" for an ID card's
+	 * sides; for an A4 document "title", "company", "number", "businessId", "businessInfo",
+	 * "signed", "sldORxy", "licenseType", "licenseId", "licenseName", "licenseCode".
+	 */
+	public static final Map<String, Map<String, String>> ocr = new ConcurrentHashMap<String, Map<String, String>>();
+	/** The SIM card on the terminal's I2C SIM reader, or null. */
+	public static volatile SimCard i2cSim;
+	/** The printer: what it printed, whether it is out of paper, its position in lines after the last black mark. */
+	public static final List<String> printed = new CopyOnWriteArrayList<String>();
+	public static volatile boolean paperOut;
+	public static volatile int linesAfterBlackMark;
+	/** The GPIO pins' levels, and each setGpio(pin, value) call as "pin=value" in order. */
+	public static final Map<Integer, Integer> gpio = new ConcurrentHashMap<Integer, Integer>();
+	public static final List<String> gpioCalls = new CopyOnWriteArrayList<String>();
+	/**
+	 * The battery: its charge state (0 none, 1 charging, 4 on battery), its voltage as the gauge
+	 * reads it (10/1.1 per 0.01 V), its charge and discharge currents (mA); the ADC reading.
+	 */
+	public static volatile int batteryState;
+	public static volatile int batteryGauge;
+	public static volatile int chargeCurrent;
+	public static volatile int dischargeCurrent;
+	public static volatile int adc;
 
 	public static void reset() {
 		readerCard = null;
@@ -35,8 +68,25 @@ public class Terminal {
 		readerBattery = 80;
 		readerSilent = false;
 		readerBadChecksum = false;
-		boxCard = null;
+		idCard = null;
 		sim = null;
+		type = "IST";
+		version = "IST V2.1";
+		bluetoothOutOfRange = false;
+		ocr.clear();
+		ShadowIstJni.ocrText = null;
+		ShadowIstJni.document = null;
+		i2cSim = null;
+		printed.clear();
+		paperOut = false;
+		linesAfterBlackMark = 0;
+		gpio.clear();
+		gpioCalls.clear();
+		batteryState = 4;
+		batteryGauge = 3500;
+		chargeCurrent = 0;
+		dischargeCurrent = 300;
+		adc = 0;
 	}
 
 	static {

@@ -30,8 +30,8 @@ public class PrivevelDevicesTest {
 
     @Test
     public void boxReadsTheCardsTextThenMeetsTheDecodersLicenceRefusal() throws Exception {
-        Terminal.boxCard = Terminal.loadCard("stubs/devices/card.properties");
-        Terminal.boxCard.sex = "2";
+        Terminal.idCard = Terminal.loadCard("stubs/devices/card.properties");
+        Terminal.idCard.sex = "2";
         JSONObject read = new JSONObject(BoxIDCardModule.getInstance().read(RuntimeEnvironment.getApplication()));
         assertEquals("张三", read.getString("name"));
         assertEquals("女", read.getString("sex"));
@@ -42,7 +42,7 @@ public class PrivevelDevicesTest {
         assertEquals("-1", read.getString("result"));
         assertFalse(read.has("photo_path"));
 
-        Terminal.boxCard = null;
+        Terminal.idCard = null;
         read = new JSONObject(BoxIDCardModule.getInstance().read(RuntimeEnvironment.getApplication()));
         assertEquals(ShadowIstusb.NO_CARD, read.getInt("result"));
         assertFalse(read.has("name"));
