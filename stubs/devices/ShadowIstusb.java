@@ -1,11 +1,13 @@
 /*
  * Device stand-in: the natives of the terminal's USB box (istusb), answered by the simulated
  * terminal. Its ID reader reads Terminal.idCard: the text fields in UTF-16LE, the photo and the
- * card's licence data; with no card, opening the reader fails.
+ * card's licence data; with no card, opening the reader fails. sndblue reaches the box's PSAM card
+ * (Terminal.psam).
  */
 package devices;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -89,6 +91,26 @@ public class ShadowIstusb {
 	@Implementation
 	protected static byte[] getIdPhoto() {
 		return card().wlt;
+	}
+
+	/**
+	 * A request to the box's PSAM card: [A3][length][0][0][0][command][n][0][n bytes]; command 0x23
+	 * carries an APDU, the others reset the card. The answer [3A][0][0][0][0][command][m][0][m bytes]
+	 * (the card's response, or its ATR) goes to response; its length is returned, -1 without a card.
+	 */
+	@Implementation
+	protected static int sndblue(byte[] request, byte[] response, int len) {
+		PsamCard card = Terminal.psam;
+		if (card == null) {
+			return -1;
+		}
+		byte[] answer = request[5] == 0x23 ? card.apdu(Arrays.copyOfRange(request, 8, 8 + (request[6] & 0xFF))) : card.atr();
+		Arrays.fill(response, 0, 8, (byte) 0);
+		response[0] = 0x3A;
+		response[5] = request[5];
+		response[6] = (byte) answer.length;
+		System.arraycopy(answer, 0, response, 8, answer.length);
+		return answer.length + 8;
 	}
 
 	/** The chip's licence data that the photo decoder takes with the photo. */

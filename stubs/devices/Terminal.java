@@ -61,6 +61,14 @@ public class Terminal {
 	public static volatile int chargeCurrent;
 	public static volatile int dischargeCurrent;
 	public static volatile int adc;
+	/** The serial card reader (CardReader): the SIM in slot 1, how its replies come (pieces, an extra byte). */
+	public static volatile SimCard serialSim;
+	public static volatile int serialChunk;
+	public static volatile boolean serialExtraByte;
+	/** The PSAM card, in the serial reader's slot 2 and in the box, or null. */
+	public static volatile PsamCard psam;
+	/** The serial number of the audio key plugged in, or null. */
+	public static volatile String audioKeySn;
 
 	public static void reset() {
 		readerCard = null;
@@ -87,6 +95,11 @@ public class Terminal {
 		chargeCurrent = 0;
 		dischargeCurrent = 300;
 		adc = 0;
+		serialSim = null;
+		serialChunk = 0;
+		serialExtraByte = false;
+		psam = null;
+		audioKeySn = null;
 	}
 
 	static {

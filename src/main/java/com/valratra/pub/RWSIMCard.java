@@ -225,9 +225,9 @@ public class RWSIMCard {
 			// next call.
 			System.arraycopy(aaa, 0, imsiWriteTemplateCmd, 7, aaa.length);
 			System.arraycopy(aaa, 0, imsiWriteTemplateCmd, 16, aaa.length);
+			requestAndWait("写6F07", imsiWriteTemplateCmd, rcvBuff, 3, "9000");
 	
-			// No update command is sent between the copy above and this read, so the read-back
-			// shows the contents the card already had.
+			// The read-back shows what the card now holds.
 			if(!requestAndWait("读取6F07", readImsiFileCmd, rcvBuff, 13, "9000")) {
 				Log.d(TAG, "写IMSI异常退出， READ 6F07 文件出错了, erro=" + getASCIIFrmBytes(rcvBuff, 0, 4));
 				return -6;
@@ -507,8 +507,8 @@ public class RWSIMCard {
 					comPort.CloseCommPort();
 					comPort = null;
 					return nHaveRcvLen;
-				} else if (nHaveRcvLen > (readBuff[0] + 1)) {
-				   	Log.e(TAG, sMemo + "recv Err nHaveRecvLen > readBuff[0] data="
+				} else if (nHaveRcvLen > (rcvBuff[0] + 1)) {
+				   	Log.e(TAG, sMemo + "recv Err nHaveRecvLen > rcvBuff[0] data="
 				   			+ getHexStrFrmBytes(rcvBuff, 0, nHaveRcvLen));
 					comPort.CloseCommPort();
 					comPort = null;

@@ -488,7 +488,7 @@ public class psamRWCard {
 		tempTx[1] = 4;
 		System.arraycopy(APDUData, 0, tempTx, 2, APDUDataLen);
 		try {
-			if (requestAndWait("sendAPDU", APDUData, rcvBuff,
+			if (requestAndWait("sendAPDU", tempTx, rcvBuff,
 					tempTx[6] + 2, "9000") && rcvBuff[0] < 1) {
 				return -1;
 			}
@@ -723,13 +723,13 @@ public class psamRWCard {
 					NewPinLen);
 
 			if (!requestAndWait("修改Pin", changePinCmd, rcvBuff, 3, "9000")) {
-				powerOffSIM();
 				if (rcvBuff[1] == 0x63) {
 					leave_Time[0] = (byte) (rcvBuff[2] & 0xF);
 					ret = -1;
 				} else {
 					ret = -10;
 				}
+				powerOffSIM();
 			} else {
 				powerOffSIM();
 				ret = 1;
@@ -782,13 +782,13 @@ public class psamRWCard {
 			System.arraycopy(PinCode, 0, verifyPinCmd, 7, PinLen);
 
 			if (!requestAndWait("PIN验证", verifyPinCmd, rcvBuff, 3, "9000")) {
-				powerOffSIM();
 				if (rcvBuff[1] == 0x63) {
 					leave_Time[0] = (byte) (rcvBuff[2] & 0xF);
 					ret = -1;
 				} else {
 					ret = -97;
 				}
+				powerOffSIM();
 			} else {
 				ret = 1;
 				pinCodeBak = PinCode;
@@ -1033,9 +1033,9 @@ public class psamRWCard {
 
 					CloseComPort();
 					return nHaveRcvLen;
-				} else if (nHaveRcvLen > readBuff[0] + 1) {
+				} else if (nHaveRcvLen > rcvBuff[0] + 1) {
 					Log.e(TAG,
-							sMemo + "recv Err nHaveRecvLen > readBuff[0] data="
+							sMemo + "recv Err nHaveRecvLen > rcvBuff[0] data="
 									+ getHexStrFrmBytes(rcvBuff, 0, nHaveRcvLen));
 
 					CloseComPort();

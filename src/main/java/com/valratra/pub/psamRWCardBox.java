@@ -156,7 +156,7 @@ public class psamRWCardBox {
 				return -6;
 			}
 			int nLen = 16;
-			if (this.psamCardId.length < 16) {
+			if (psamCardId.length < 16) {
 				nLen = psamCardId.length;
 			}
 			System.arraycopy(rcvBuff, 3, this.psamCardId, 0, nLen);
@@ -255,12 +255,12 @@ public class psamRWCardBox {
 
 			rcvBuff = readOneRecord(6, 2);
 			if (rcvBuff != null) {
-				psamData.master_sendport = (short) ((rcvBuff[1] << 8) + rcvBuff[0]);
+				psamData.master_sendport = (short) ((rcvBuff[1] << 8) + (rcvBuff[0] & 0xFF));
 			}
 
 			rcvBuff = readOneRecord(7, 2);
 			if (rcvBuff != null) {
-				psamData.master_recvport = (short) ((rcvBuff[1] << 8) + rcvBuff[0]);
+				psamData.master_recvport = (short) ((rcvBuff[1] << 8) + (rcvBuff[0] & 0xFF));
 			}
 
 			psamData.master_ip_bak = readOneRecord(8, 4); // 备用主站IP
@@ -269,36 +269,36 @@ public class psamRWCardBox {
 
 			rcvBuff = readOneRecord(9, 2);
 			if (rcvBuff != null) {
-				psamData.master_sendport_bak = (short) ((rcvBuff[1] << 8) + rcvBuff[0]);
+				psamData.master_sendport_bak = (short) ((rcvBuff[1] << 8) + (rcvBuff[0] & 0xFF));
 			}
 
 			rcvBuff = readOneRecord(10, 2);
 			if (rcvBuff != null) {
-				psamData.master_recvport_bak = (short) ((rcvBuff[1] << 8) + rcvBuff[0]);
+				psamData.master_recvport_bak = (short) ((rcvBuff[1] << 8) + (rcvBuff[0] & 0xFF));
 			}
 
 			psamData.upgrade_ip = readOneRecord(11, 4);
 
 			rcvBuff = readOneRecord(12, 2);
 			if (rcvBuff != null) {
-				psamData.upgrade_sendport = (short) ((rcvBuff[1] << 8) + rcvBuff[0]);
+				psamData.upgrade_sendport = (short) ((rcvBuff[1] << 8) + (rcvBuff[0] & 0xFF));
 			}
 
 			rcvBuff = readOneRecord(13, 2);
 			if (rcvBuff != null) {
-				psamData.upgrade_recvport = (short) ((rcvBuff[1] << 8) + rcvBuff[0]);
+				psamData.upgrade_recvport = (short) ((rcvBuff[1] << 8) + (rcvBuff[0] & 0xFF));
 			}
 
 			psamData.upgrade_ipbak = readOneRecord(14, 4);
 
 			rcvBuff = readOneRecord(15, 2);
 			if (rcvBuff != null) {
-				psamData.upgrade_sendport_bak = (short) ((rcvBuff[1] << 8) + rcvBuff[0]);
+				psamData.upgrade_sendport_bak = (short) ((rcvBuff[1] << 8) + (rcvBuff[0] & 0xFF));
 			}
 
 			rcvBuff = readOneRecord(16, 2);
 			if (rcvBuff != null) {
-				psamData.upgrade_recvport_bak = (short) ((rcvBuff[1] << 8) + rcvBuff[0]);
+				psamData.upgrade_recvport_bak = (short) ((rcvBuff[1] << 8) + (rcvBuff[0] & 0xFF));
 			}
 
 			psamData.binding_no = readOneRecord(17, 20);
