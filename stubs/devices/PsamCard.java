@@ -68,6 +68,16 @@ public class PsamCard implements SmartCard {
 		return new byte[] { (byte) sw1, (byte) sw2 };
 	}
 
+	/** The command's data (P3 bytes after the header). */
+	static byte[] data(byte[] command) {
+		return Arrays.copyOfRange(command, 5, Math.min(command.length, 5 + (command[4] & 0xFF)));
+	}
+
+	/** The file a select command names. */
+	static String fileId(byte[] command) {
+		return String.format("%02X%02X", command[5], command[6]);
+	}
+
 	@Override
 	public byte[] atr() {
 		return new byte[] { 0x3B, 0x6D, 0x00, 0x00, (byte) 0x80, 0x31, (byte) 0x80, 0x65 };
@@ -76,10 +86,10 @@ public class PsamCard implements SmartCard {
 	@Override
 	public byte[] apdu(byte[] c) {
 		int le = c[4] & 0xFF;
-		byte[] data = Arrays.copyOfRange(c, 5, Math.min(c.length, 5 + le));
+		byte[] data = data(c);
 		switch (c[1] & 0xFF) {
 		case 0xA4:
-			String file = String.format("%02X%02X", data[0], data[1]);
+			String file = fileId(c);
 			if (!FILES.contains(file)) {
 				return sw(0x6A, 0x82);
 			}

@@ -151,10 +151,10 @@ public class SimCard implements SmartCard {
 	@Override
 	public byte[] apdu(byte[] c) {
 		int le = c[4] & 0xFF;
-		byte[] data = Arrays.copyOfRange(c, 5, Math.min(c.length, 5 + le));
+		byte[] data = PsamCard.data(c);
 		switch (c[1] & 0xFF) {
 		case 0xA4:
-			String file = String.format("%02X%02X", data[0], data[1]);
+			String file = PsamCard.fileId(c);
 			if (!FILES.contains(file)) {
 				return PsamCard.sw(0x94, 0x04);
 			}
