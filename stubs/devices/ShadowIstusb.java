@@ -94,8 +94,8 @@ public class ShadowIstusb {
 	}
 
 	/**
-	 * A request to the box's PSAM card: [A3][length][0][0][0][command][n][0][n bytes]; command 0x23
-	 * carries an APDU, the others reset the card. The answer [3A][0][0][0][0][command][m][0][m bytes]
+	 * A request to the box's PSAM card: [A3][length][0][0][0][command][n][0][n bytes]; a request
+	 * with an APDU (n > 0) sends it to the card, one with none resets the card. The answer [3A][0][0][0][0][command][m][0][m bytes]
 	 * (the card's response, or its ATR) goes to response; its length is returned, -1 without a card.
 	 */
 	@Implementation
@@ -104,7 +104,7 @@ public class ShadowIstusb {
 		if (card == null) {
 			return -1;
 		}
-		byte[] answer = request[5] == 0x23 ? card.apdu(Arrays.copyOfRange(request, 8, 8 + (request[6] & 0xFF))) : card.atr();
+		byte[] answer = request[6] != 0 ? card.apdu(Arrays.copyOfRange(request, 8, 8 + (request[6] & 0xFF))) : card.atr();
 		Arrays.fill(response, 0, 8, (byte) 0);
 		response[0] = 0x3A;
 		response[5] = request[5];

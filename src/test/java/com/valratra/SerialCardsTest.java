@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 
 import java.util.Arrays;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,12 +119,15 @@ public class SerialCardsTest {
     }
 
     @Test
-    public void psamThroughTheBox() {
+    public void psamThroughTheBox() throws Exception {
         Terminal.psam = psam();
         psamRWCardBox box = psamRWCardBox.getInstance();
-        byte[] id = new byte[8];
-        assertEquals(1, box.readPsamCardId((byte) 2, null, id, new byte[8]));
-        assertEquals("AM000000", new String(id));
+        assertEquals(0, box.psam_Detect());
+        byte[] id = new byte[16];
+        byte[] date = new byte[8];
+        assertEquals(1, box.readPsamCardId((byte) 2, null, id, date));
+        assertEquals("PSAM000000000001", new String(id));
+        assertEquals("20271231", new String(date));
 
         byte[] left = new byte[1];
         assertEquals(-1, box.checkPinCode("654321".getBytes(), (byte) 6, left, (byte) 2, MASTER_KEY));
@@ -132,6 +138,32 @@ public class SerialCardsTest {
         assertEquals("cmnet", string(data.apn));
         assertEquals(8080, data.master_sendport);
         assertEquals(8080, data.upgrade_recvport_bak);
+        assertEquals("S001", string(data.service_id));
+        assertEquals("AGNT", string(data.agent_name));
+        assertEquals("SHOP01", string(data.service_name));
+        assertEquals("95000", string(data.service_tel));
+
+        byte[] plain = "0123456789ABCDEF".getBytes();
+        Cipher des = Cipher.getInstance("DES/ECB/NoPadding");
+        des.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(DES_KEY, "DES"));
+        byte[] out = new byte[16];
+        assertEquals(1, box.getDesData(plain, (byte) 16, (byte) 2, MASTER_KEY, (byte) 0, out));
+        assertArrayEquals(des.doFinal(plain), out);
+        out = new byte[8];
+        assertEquals(1, box.getDesData(plain, (byte) 8, (byte) 2, MASTER_KEY, (byte) 5, out));
+        assertArrayEquals(des.doFinal(plain, 0, 8), out);
+
+        Terminal.psam = null;
+        assertEquals(1, box.psam_Detect());
+    }
+
+    @Test
+    public void psamDetectCountsTheSerialReadersEmptySlots() {
+        Terminal.psam = psam();
+        Terminal.serialSim = new SimCard("", null, "89860012345678901234", null);
+        assertEquals(0, psamRWCard.getInstance().psam_Detect());
+        Terminal.serialSim = null;
+        assertEquals(1, psamRWCard.getInstance().psam_Detect());
     }
 
     @Test

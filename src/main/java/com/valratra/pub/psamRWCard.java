@@ -529,7 +529,7 @@ public class psamRWCard {
 				Log.e(TAG, "checkMasterKey, 选择卡座 ");
 			}
 			if ((!requestAndWait("上电复位", powerOnResetCmd, rcvBuff, 0, null))
-					|| rcvBuff[0] > 5) {
+					|| rcvBuff[0] <= 5) {
 				count1 = 1;
 				powerOffSIM();
 			}
@@ -539,7 +539,7 @@ public class psamRWCard {
 				Log.e(TAG, "checkMasterKey, 选择卡座 ");
 			}
 			if ((!requestAndWait("上电复位", powerOnResetCmd, rcvBuff, 0, null))
-					|| rcvBuff[0] > 5) {
+					|| rcvBuff[0] <= 5) {
 				count2 = 1;
 				powerOffSIM();
 			}

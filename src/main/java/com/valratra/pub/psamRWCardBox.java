@@ -21,7 +21,7 @@ public class psamRWCardBox {
 	// 协议格式：
 	// 0xA3 dataLen Resv NoFrame Resv Cmd frmLen Data...
 	private byte[] dataHead = RWSIMCard.getBytesByeString("a304000000231100");
-	private byte[] desReadCmd = RWSIMCard.getBytesByeString("060400C0000011");
+	private byte[] desReadCmd = RWSIMCard.getBytesByeString("00C0000011");
 
 	// select 3F00 命令
 	private byte[] selectMasterFileCmd = RWSIMCard
@@ -159,12 +159,12 @@ public class psamRWCardBox {
 			if (psamCardId.length < 16) {
 				nLen = psamCardId.length;
 			}
-			System.arraycopy(rcvBuff, 3, this.psamCardId, 0, nLen);
-			System.arraycopy(rcvBuff, 3, psamCardId, 0, nLen);
+			System.arraycopy(rcvBuff, 1, this.psamCardId, 0, nLen);
+			System.arraycopy(rcvBuff, 1, psamCardId, 0, nLen);
 			this.psamCardId[16] = '\0';
 			validate = new byte[8];
-			System.arraycopy(rcvBuff, 20, validate, 0, 8);
-			System.arraycopy(rcvBuff, 20, date, 0, 8);
+			System.arraycopy(rcvBuff, 18, validate, 0, 8);
+			System.arraycopy(rcvBuff, 18, date, 0, 8);
 
 			powerOffSIM();
 			return 1;
@@ -432,7 +432,7 @@ public class psamRWCardBox {
 		try {
 			if (!requestAndWaitBox("上电复位", new byte[0], rcvBuff, 0, null,
 					mResetPDUCmd)
-					|| rcvBuff[0] > 0X05) {
+					|| rcvBuff[0] <= 0X05) {
 				return 1;
 			}
 			return 0;
@@ -465,7 +465,7 @@ public class psamRWCardBox {
 		case 0x03:
 			break;
 		default:
-			initDESb[5] = 0x03;
+			initDESb[3] = 0x03;
 			break;
 		}
 		try {
@@ -527,7 +527,7 @@ public class psamRWCardBox {
 							System.arraycopy(tmpRet, 0, outData, 0, 8);
 							return 1;
 						}
-						System.arraycopy(rcvBuff, 2, tmpDataArray[i], 0,
+						System.arraycopy(rcvBuff, 0, tmpDataArray[i], 0,
 								desReadCmd[4]);
 						i++;
 						outLen += desReadCmd[4];
