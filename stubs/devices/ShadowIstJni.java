@@ -1,17 +1,21 @@
 /*
  * Device stand-in: the natives of ist_jni, answered by the simulated terminal (Terminal): its type
  * and firmware, the ID card on its reader, the OCR engine (what each image holds is set by the
- * caller in Terminal.ocr), the I2C SIM reader, the bill printer, GPIO, ADC, battery and camera power.
+ * caller in Terminal.ocr), the I2C SIM reader, the bill printer, GPIO, ADC, battery and camera power,
+ * the box's bar-code scanner and state, the terminal's serial number and its 3G modem.
  */
 package devices;
 
 import java.nio.charset.Charset;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.Map;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.privevel.jni.ist_jni;
 
@@ -36,6 +40,22 @@ public class ShadowIstJni {
 	@Implementation
 	protected static String getBinVersion(String moduleName) {
 		return moduleName + " " + Terminal.version;
+	}
+
+	@Implementation
+	protected static void log(String msg) {
+		Log.d("ist_jni", msg);
+	}
+
+	/** Starts the box's Bluetooth: 0, or -1 when it is out of range. */
+	@Implementation
+	protected static int cbInitBlue() {
+		return Terminal.bluetoothOutOfRange ? -1 : 0;
+	}
+
+	@Implementation
+	protected static int getHzStat() {
+		return Terminal.boxState;
 	}
 
 	@Implementation
@@ -91,6 +111,33 @@ public class ShadowIstJni {
 	@Implementation
 	protected static byte[] getIdNewAddr() {
 		return ShadowIstusb.getIdNewAddr();
+	}
+
+	/** Writes the Base64 of the photo of the card on the reader to buf: its length, 0 with no card. */
+	@Implementation
+	protected static int getIdcBase64(byte[] buf) {
+		if (Terminal.idCard == null) {
+			return 0;
+		}
+		byte[] base64 = Base64.getEncoder().encode(Terminal.idCard.wlt);
+		System.arraycopy(base64, 0, buf, 0, base64.length);
+		return base64.length;
+	}
+
+	@Implementation
+	protected static String getIdCardPhotoDir() {
+		return Terminal.idCardPhotoDir;
+	}
+
+	@Implementation
+	protected static int setIdCardFyj(int fyj) {
+		Terminal.idCardFyj = fyj;
+		return 0;
+	}
+
+	@Implementation
+	protected static String cbReadBarCode() {
+		return Terminal.barCode;
 	}
 
 	/** Reads a side ("front" or "back") of the ID card in the image: 0, or -1 when it holds none. */
@@ -261,7 +308,7 @@ public class ShadowIstJni {
 	/** The position after the last black mark, in thirds of a line; valid is 0 for a good reading. */
 	@Implementation
 	protected static int cbPrtReadBlackVal(int[] valid, int[] value) {
-		valid[0] = 0;
+		valid[0] = Terminal.blackMarkValid ? 0 : 1;
 		value[0] = Terminal.linesAfterBlackMark * 3;
 		return 0;
 	}
@@ -300,8 +347,8 @@ public class ShadowIstJni {
 
 	/**
 	 * Sets a pin; pin 0 takes commands instead: 33 answers the battery gauge, 34 the discharge and 35
-	 * the charge current, 36 the charge state; the others (battery init 17, camera power 255 and 241,
-	 * charge current 0-15 and 37) are done.
+	 * the charge current, 36 the charge state; 0-15 set the charge current; the others (battery init
+	 * 17, camera power 255 and 241, charge current 37) are done.
 	 */
 	@Implementation
 	protected static int setGpio(int pin, int value) {
@@ -322,6 +369,9 @@ public class ShadowIstJni {
 		case 17:
 			return 1;
 		default:
+			if (value <= 15) {
+				Terminal.chargeCurrent = value;
+			}
 			return 0;
 		}
 	}
@@ -355,6 +405,60 @@ public class ShadowIstJni {
 	@Implementation
 	protected static int I2CGetBatFDDianLiu(Object caller) {
 		return Terminal.dischargeCurrent;
+	}
+
+	@Implementation
+	protected static int I2CBatteryInit(Object caller) {
+		return 1;
+	}
+
+	@Implementation
+	protected static int I2CSetCDDianLiu(Object caller, int current) {
+		Terminal.chargeCurrent = current;
+		return 0;
+	}
+
+	/** Keeps the first len bytes written to the device file, by its path; answers len. */
+	@Implementation
+	protected static int writeToDevice(String device, byte[] data, int len) {
+		Terminal.deviceWrites.put(device, Arrays.copyOf(data, len));
+		return len;
+	}
+
+	/** The terminal's serial number as its I2C chip answers it: "08 05 " and each byte in hex, then a blank. */
+	@Implementation
+	protected static String I2CGetIISANumber(Object caller) {
+		StringBuilder answer = new StringBuilder("08 05 ");
+		for (int i = 0; i + 2 <= Terminal.serialNumber.length(); i += 2) {
+			answer.append(Terminal.serialNumber, i, i + 2).append(' ');
+		}
+		return answer.toString();
+	}
+
+	/** Reads the modem's state: 0, or -1 with no modem SIM. */
+	@Implementation
+	protected static int get3gStat(Object caller) {
+		return Terminal.modemImsi == null ? -1 : 0;
+	}
+
+	@Implementation
+	protected static String getIMSI() {
+		return Terminal.modemImsi;
+	}
+
+	@Implementation
+	protected static String getCellID() {
+		return Terminal.modemCellId;
+	}
+
+	@Implementation
+	protected static String getSignalVal() {
+		return Terminal.modemSignal;
+	}
+
+	@Implementation
+	protected static String get3gQD(String tty) {
+		return Terminal.modemSignal;
 	}
 
 	@Implementation

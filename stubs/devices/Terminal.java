@@ -69,6 +69,22 @@ public class Terminal {
 	public static volatile PsamCard psam;
 	/** The serial number of the audio key plugged in, or null. */
 	public static volatile String audioKeySn;
+	/** The folder the ID read puts the card's photo in, and the setting given by setIdCardFyj. */
+	public static volatile String idCardPhotoDir;
+	public static volatile int idCardFyj;
+	/** The bar code under the box's scanner, or null; the box's state as getHzStat answers it. */
+	public static volatile String barCode;
+	public static volatile int boxState;
+	/** The printer's black-mark reading is valid. */
+	public static volatile boolean blackMarkValid;
+	/** What was last written to each device file, by its path. */
+	public static final Map<String, byte[]> deviceWrites = new ConcurrentHashMap<String, byte[]>();
+	/** The terminal's serial number, 7 bytes in hex. */
+	public static volatile String serialNumber;
+	/** The 3G modem: its SIM's IMSI (null with no SIM), the cell it is in, its signal. */
+	public static volatile String modemImsi;
+	public static volatile String modemCellId;
+	public static volatile String modemSignal;
 
 	public static void reset() {
 		readerCard = null;
@@ -100,6 +116,16 @@ public class Terminal {
 		serialExtraByte = false;
 		psam = null;
 		audioKeySn = null;
+		idCardPhotoDir = "/sdcard/istOcrSdk/photo";
+		idCardFyj = 0;
+		barCode = null;
+		boxState = 0;
+		blackMarkValid = true;
+		deviceWrites.clear();
+		serialNumber = "20261213000001";
+		modemImsi = "460001234567890";
+		modemCellId = "5A3C";
+		modemSignal = "21";
 	}
 
 	static {

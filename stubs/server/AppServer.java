@@ -123,7 +123,6 @@ public class AppServer {
 		}
 	}
 
-	/** The user of that account, or of that staff alias name (as the app sends it after a lookup), or null. */
 	private static void sendFile(HttpExchange ex, Path file) throws IOException {
 		if (!Files.isRegularFile(file)) {
 			ex.sendResponseHeaders(404, -1);
@@ -138,6 +137,7 @@ public class AppServer {
 		}
 	}
 
+	/** The user of that account, or of that staff alias name (as the app sends it after a lookup), or null. */
 	private JsonObject user(String account) {
 		for (JsonElement user : seed.getAsJsonArray("users")) {
 			if (user.getAsJsonObject().get("account").getAsString().equals(account)) {

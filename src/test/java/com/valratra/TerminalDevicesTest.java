@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -107,12 +109,16 @@ public class TerminalDevicesTest {
         assertEquals("浙江省杭州市西湖区文三路100号", read.getString("address"));
         assertEquals("20150101", read.getString("start_date"));
         assertEquals("/tmp/zp.bmp", read.getString("photo_path"));
+        assertEquals(Base64.getEncoder().encodeToString(Terminal.idCard.wlt), new String(IDCardModule.getInstance().getBase64()));
 
         Terminal.idCard = null;
         assertEquals(-2, new JSONObject(IDCardModule.getInstance().read(context)).getInt("result"));
+        assertNull(IDCardModule.getInstance().getBase64());
     }
 
+    /** Photos are decoded for real, as on a device. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void frontSideOfAnIdCardPhotoIsRead() throws Exception {
         String front = photo("front.jpg");
         Terminal.ocr.put(front, Collections.singletonMap("front", "李 四,女,1985-05-12,汉族,北京市东城区东长安街1号,11010119850512002X"));
@@ -123,6 +129,8 @@ public class TerminalDevicesTest {
         Terminal.type = "CB";
         assertEquals("李四,女,1985-05-12,汉族,北京市东城区东长安街1号,11010119850512002X",
                 IDCardImage.getInstance().getFrontInfo(context, front));
+        assertEquals("李四,女,1985-05-12,汉族,北京市东城区东长安街1号,11010119850512002X",
+                IDCardImage.getInstance().getFrontInfo_old(context, front));
         assertTrue(IDCardImage.getInstance().getFrontInfo(context, "/no/such.jpg").startsWith("ERROR: CODE=-11"));
     }
 
@@ -216,6 +224,13 @@ public class TerminalDevicesTest {
         assertEquals(1, info.GetBatCDState(1));
         Terminal.batteryState = 0;
         assertEquals(-99, info.GetBatVStat());
+    }
+
+    @Test
+    public void serialNumberAndModemAreTheTerminals() {
+        ISTSysInfo info = ISTSysInfo.getInstance();
+        assertEquals("20261213000001", info.GetIISTSeqId());
+        assertEquals("460001234567890", info.getIMSI());
     }
 
     @Test
