@@ -32,6 +32,10 @@ public class BltReader implements Runnable {
 				in.readFully(head);
 				byte[] rest = new byte[((head[5] & 0xff) << 8) + (head[6] & 0xff)];
 				in.readFully(rest);
+				if (Terminal.readerGoesAway) {
+					out.close();
+					return;
+				}
 				byte[] answer = answer(Arrays.copyOf(rest, rest.length - 1));
 				if (answer == null || Terminal.readerSilent) {
 					continue;

@@ -28,6 +28,8 @@ public class Terminal {
 	public static volatile boolean readerSilent;
 	/** The reader's answers carry a wrong checksum. */
 	public static volatile boolean readerBadChecksum;
+	/** The reader goes away (switched off) at the next command it gets. */
+	public static volatile boolean readerGoesAway;
 	/** The card on the terminal's own ID reader (istusb, ist_jni), or null; sex and nation are codes. */
 	public static volatile InvsIdCard idCard;
 	/** The card in the SIM writer (com.privevel.sim), or null. */
@@ -92,6 +94,7 @@ public class Terminal {
 		readerBattery = 80;
 		readerSilent = false;
 		readerBadChecksum = false;
+		readerGoesAway = false;
 		idCard = null;
 		sim = null;
 		type = "IST";

@@ -14,7 +14,7 @@ import java.lang.reflect.Method;
 
 public class Blt2 extends BltBase{
 
-	private int mConnect = 0;
+	private volatile int mConnect = 0;
 
 	private BluetoothSocket mSocket = null;						
 	private OutputStream os = null;								
@@ -95,6 +95,12 @@ public class Blt2 extends BltBase{
 			if (iCount>100) {
 				break ;
 			}
+		}
+		if (!ok) {
+			// closing the socket also ends a connect still waiting in t
+			try {
+				mSocket.close();
+			} catch (IOException e) {}
 		}
 		return ok;
 	}
@@ -199,11 +205,18 @@ public class Blt2 extends BltBase{
 				}
 				mRxLock.writeLock().unlock();
 			} catch (Exception e) {
+				// the lock may still be held from before the failure
+				if (mRxLock.isWriteLockedByCurrentThread()) mRxLock.writeLock().unlock();
 				mRxLock.writeLock().lock();
 				mResult = -1;
 				mRecvThread = null;
 				os = null;
 				is = null;
+				if (mSocket != null) {
+					try {
+						mSocket.close();
+					} catch (IOException e1) {}
+				}
 				mSocket = null;
 				mRxLock.writeLock().unlock();
 				over();

@@ -55,12 +55,12 @@ public abstract class BltBase {
 	protected int mCmd = 0;
 	
 	public class BaseThread extends Thread{
-		public boolean mOver = false;
+		public volatile boolean mOver = false;
 		public boolean isOver(){
 			return interrupted() || mOver;
 		}
 		public void over(){
-			interrupted();
+			interrupt();
 			mOver = true ;
 		}
 		

@@ -128,6 +128,20 @@ public class Blt2Test {
 	}
 
 	@Test
+	public void readerGoingAwayDuringAPackedReadLeavesTheLinkFree() throws Exception {
+		blt.connectBt("00:0E:0E:12:34:56");
+		Terminal.readerGoesAway = true;
+		assertEquals(-1, blt.sendCmd(7, 1000));
+		Thread disconnect = new Thread(blt::disconnectBt);
+		disconnect.setDaemon(true);
+		disconnect.start();
+		disconnect.join(5000);
+		boolean stuck = disconnect.isAlive();
+		blt = new Blt2(RuntimeEnvironment.getApplication());
+		assertFalse("disconnect waits for a lock no one gives back", stuck);
+	}
+
+	@Test
 	public void badChecksumAndSilenceFail() {
 		blt.connectBt("00:0E:0E:12:34:56");
 		Terminal.readerCard = card("张三", "1", "01");

@@ -106,6 +106,8 @@ public class SerialCardsTest {
         assertEquals(8080, data.master_sendport);
         assertEquals("B0001", string(data.binding_no));
         assertEquals("SHOP01", string(data.service_name));
+        Terminal.psam.records.remove("6F11");
+        assertNotEquals("no service agent's data", 1, card.readMiniSysData(new psamCardData(), (byte) 2, MASTER_KEY, APP_KEY));
 
         byte[] plain = "0123456789ABCDEF".getBytes();
         byte[] out = new byte[16];
@@ -116,6 +118,8 @@ public class SerialCardsTest {
         byte[] ackLen = new byte[1];
         assertEquals(1, card.getPsamApdu(new byte[] { 0, (byte) 0x84, 0, 0, 8 }, (byte) 5, (byte) 2, ack, ackLen));
         assertArrayEquals(Terminal.psam.challenge, Arrays.copyOfRange(ack, 1, 9));
+        Terminal.psam = null;
+        assertEquals("no card, no answer", -1, card.getPsamApdu(new byte[] { 0, (byte) 0x84, 0, 0, 8 }, (byte) 5, (byte) 2, ack, ackLen));
     }
 
     @Test
@@ -142,6 +146,8 @@ public class SerialCardsTest {
         assertEquals("AGNT", string(data.agent_name));
         assertEquals("SHOP01", string(data.service_name));
         assertEquals("95000", string(data.service_tel));
+        Terminal.psam.records.remove("6F11");
+        assertNotEquals("no service agent's data", 1, box.readMiniSysData(new psamCardData(), (byte) 2, MASTER_KEY, APP_KEY));
 
         byte[] plain = "0123456789ABCDEF".getBytes();
         Cipher des = Cipher.getInstance("DES/ECB/NoPadding");
@@ -155,6 +161,7 @@ public class SerialCardsTest {
 
         Terminal.psam = null;
         assertEquals(1, box.psam_Detect());
+        assertEquals("no card, no answer", -1, box.getPsamApdu(new byte[] { 0, (byte) 0x84, 0, 0, 8 }, (byte) 5, (byte) 2, new byte[16], new byte[1]));
     }
 
     @Test

@@ -76,7 +76,7 @@ public class TerminalDevicesTest {
     }
 
     @Test
-    public void boxLinkConnectsReconnectsAndCloses() {
+    public void boxLinkConnectsReconnectsAndCloses() throws Exception {
         BoxManager box = BoxManager.getInstance();
         assertFalse("no paired box", box.connectBluetooth("IST"));
         BluetoothDevice paired = pairedBox("IST-BOX-01");
@@ -96,6 +96,11 @@ public class TerminalDevicesTest {
         Terminal.bluetoothOutOfRange = true;
         assertFalse(box.connectLastBluetooth());
         assertEquals(BoxManager.STATE_NONE, box.getBluetoothConnectState());
+
+        BluetoothDevice stranger = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:15:83:00:00:09");
+        java.util.concurrent.FutureTask<Boolean> pairing = new java.util.concurrent.FutureTask<Boolean>(() -> box.connectBluetooth(stranger));
+        new Thread(pairing).start();
+        assertFalse("a box that won't pair", pairing.get(10, java.util.concurrent.TimeUnit.SECONDS));
     }
 
     @Test
@@ -161,6 +166,8 @@ public class TerminalDevicesTest {
         assertEquals(1, ocr.getLicenseType());
         assertEquals("王五", ocr.getLicenseName());
 
+        assertTrue("the engine's config is in place",
+                new File(android.os.Environment.getExternalStorageDirectory(), "istOcrSdk/idc.dat").isFile());
         assertEquals(-11, ocr.parseImageA4(context, "/no/such.jpg", 1));
         assertEquals(-1, ocr.parseImageA4(context, photo("other.jpg"), 1));
         assertTrue(ocr.getErrStr().startsWith("无法识别"));

@@ -469,6 +469,7 @@ public class Client {
 				System.out.println("返回的\tHTTP状态信息：" + resp.getStatusLine()+ ";需要重定向，暂时不处理，返回");
 			} else if (statusCode != HttpStatus.SC_OK) {
 				System.out.println("返回的\tHTTP状态信息：" + resp.getStatusLine());
+				httpget.abort();
 				throw new Exception("HTTP状态返回异常");
 			}
 		} catch (RuntimeException e) {
@@ -515,6 +516,7 @@ public class Client {
 				System.out.println("返回的\tHTTP状态信息：" + resp.getStatusLine()+ ";需要重定向，暂时不处理，返回");
 			} else if (statusCode != HttpStatus.SC_OK) {
 				System.out.println("返回的\tHTTP状态信息：" + resp.getStatusLine());
+				httpost.abort();
 				throw new Exception("HTTP状态返回异常");
 			}
 		} catch (RuntimeException e) {
@@ -522,6 +524,7 @@ public class Client {
 				httpost.abort();
 			}
 			e.printStackTrace();
+			throw e;
 		}
 		return resp;
 	}
@@ -674,7 +677,7 @@ public class Client {
 					}
 					// Every successful match is swapped for the local file path, in document
 					// order, so sb must only be fed through appendReplacement and appendTail.
-					m.appendReplacement(sb, localImgUrl);
+					m.appendReplacement(sb, Matcher.quoteReplacement(localImgUrl));
 				} catch (Exception e) {
 					System.out.println(e.getMessage());
 					e.printStackTrace();

@@ -312,14 +312,15 @@ public class CommonUtil {
 	 */
 	public static Date getDateAddMonth(int d){
 		Calendar calendar = Calendar.getInstance();
+		// The day goes to the 1st first, so a day beyond the target month's length can't roll
+		// the month change below over into the month after it.
+		calendar.set(Calendar.DATE, 1);
 		// Month overflow rolls into the next year through leniency, e.g. December plus 1 gives
 		// January of the following year.
 		calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH)+d);
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
 		// Setting the day to the month's length moves to its last day while keeping the time of
-		// day. If today's day is beyond the target month's length, the month change above has
-		// already rolled over, e.g. Jan 31 plus 1 lands in March, so the last day of March is
-		// used.
+		// day.
 		calendar.set(Calendar.DATE, DayOfMonth(f.format(calendar.getTime())));
 		Date date = calendar.getTime();
 		return date;
@@ -372,17 +373,31 @@ public class CommonUtil {
 		StringBuilder sb = new StringBuilder();
 		Runtime rt = Runtime.getRuntime();
 		Process proc = rt.exec(command, envp, dir);
+		proc.getOutputStream().close();
+		final InputStream err = proc.getErrorStream();
+		// stderr is drained beside stdout, so a command that writes a lot to it can't fill that
+		// pipe and block before the loop below ends.
+		new Thread() {
+			public void run() {
+				try {
+					byte[] buf = new byte[1024];
+					while (err.read(buf) != -1) {
+					}
+					err.close();
+				} catch (IOException e) {
+				}
+			}
+		}.start();
 		InputStream is = proc.getInputStream();
 		InputStreamReader isr = new InputStreamReader(is);
 		BufferedReader br = new BufferedReader(isr);
 		String line = null;
 
-		// Only stdout is read; a command that writes a lot to stderr can fill that pipe and block
-		// before this loop ends.
 		while ((line = br.readLine()) != null) {
 			sb.append(line);
 			sb.append('\n');
 		}
+		br.close();
 		try {
 			// A non-zero exit is only logged; the captured output is returned regardless.
 			if (proc.waitFor() != 0) {

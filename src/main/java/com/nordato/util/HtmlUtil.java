@@ -168,9 +168,8 @@ public class HtmlUtil {
 					if (baseUrl.endsWith("/")) {
 						fullUrl = baseUrl + laterUrl;
 					}
-					// fullUrl is used as a replacement string, so a '$' or '\\' inside it is read
-					// as a group reference or escape.
-					matcher.appendReplacement(sb, fullUrl);
+					// fullUrl is quoted, so a '$' or '\\' inside it is taken literally.
+					matcher.appendReplacement(sb, Matcher.quoteReplacement(fullUrl));
 					}catch(Exception e){
 						System.out.println(e.getMessage());
 						e.printStackTrace();
@@ -229,9 +228,7 @@ public class HtmlUtil {
 		long r = CommonUtil.getRandom(1000, 9999);
 		Date d = new Date();
 		long t = d.getTime(); // 用系统毫秒数来标识文件名; 为了防止重名，加上4位随机数
-		// The random part is added to the timestamp, not appended, so two calls can still give the
-		// same name; synchronized does not prevent that.
-		String imgName = String.valueOf(t + r) + ".jpg";
+		String imgName = String.valueOf(t) + r + ".jpg";
 
 		return imgName;
 	}

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -177,7 +178,7 @@ public class UpdateActivity {
             
             flag = getServerVerCode(versionJson);
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         
         return flag;
@@ -244,7 +245,7 @@ public class UpdateActivity {
                 flag = true;
             }
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
 
         return flag;
@@ -344,6 +345,12 @@ public class UpdateActivity {
                     down();
                 } catch (Exception e) {
                     Log.d(TAG, "down file error, time(millisecond):" + ((new Date()).getTime() - startTime), e);
+                    handler.post(new Runnable() {
+                        public void run() {
+                            pBar.cancel();
+                            Toast.makeText(activity, "下载失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 } finally {
                     try {
                         if (fileOutputStream != null) {

@@ -55,10 +55,9 @@ public class istSimCardQHYD
      */
     public static int GetSerialFile(final String[] serial) {
         int r = 0;
-        // The starting value of 7 also passes this check, so calling before InitSimCard succeeds
-        // can hand back a null serial.
+        // Before a successful InitSimCard there is no serial to hand back.
         final int nCardType = istSimCardQHYD.nCardType;
-        if (nCardType != -1) {
+        if (nCardType != -1 && istSimCardQHYD.sSerial != null) {
             serial[0] = istSimCardQHYD.sSerial;
             r = 1;
         }

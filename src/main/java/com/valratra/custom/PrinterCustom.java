@@ -106,11 +106,9 @@ public class PrinterCustom {
 			// two rows still counts as one entry here.
 			for ( int i=0; iter.hasNext() && i<9; i++) {
 				key = iter.next();
-				// The cleaned results are discarded, so line breaks inside a key or value reach
-				// the printer unchanged.
-				checkParameter(key);
-				val = hmCharge.get(key);
-				checkParameter(val);
+				// Line breaks inside a key or value are taken out before they reach the printer.
+				val = checkParameter(hmCharge.get(key));
+				key = checkParameter(key);
 				byte[] kbytes = key.getBytes(charset);
 				// Keys are measured in GBK bytes, not chars. A key longer than 26 bytes is split
 				// on a character boundary into two rows, and the value goes on the second row.
@@ -133,6 +131,9 @@ public class PrinterCustom {
 
 			ret = printString(sb.toString());
 			Log.d(TAG, "printString1 ret: " + ret);
+			if(ret!=0){
+				return doRet(ret);
+			}
 			ist_jni.cbPrtFeed(2);
 			sb = new StringBuilder();
 			sb.append(getSpace(12)).append(totalCharge).append("\r\n");
@@ -144,8 +145,6 @@ public class PrinterCustom {
 			ret = printString(sb.toString());
 			Log.d(TAG, "printString2 ret: " + ret);
 
-			// Only the second print result is checked. A failure of the first block shows up here
-			// only if the second also fails.
 			if(ret!=0){
 				return doRet(ret);
 			}

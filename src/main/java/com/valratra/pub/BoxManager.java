@@ -90,8 +90,8 @@ public class BoxManager {
 						 System.out.println("Bluetooth make pair fail!");
 					 }
 					 
-					// No timeout: if bonding never succeeds this loop spins forever, holding this
-					// object's lock.
+					// Waits while the bond is being made; a pairing that fails or is refused falls
+					// back to no bond and gives up, as does an interrupt.
 					while (device.getBondState() !=  BluetoothDevice.BOND_BONDED)
 	    			{
 	    				try
@@ -102,6 +102,11 @@ public class BoxManager {
 	        			catch (InterruptedException e)
 	        			{
 	        				e.printStackTrace();
+	        				Thread.currentThread().interrupt();
+	        				return false;
+	        			}
+	        			if (device.getBondState() == BluetoothDevice.BOND_NONE) {
+	        				return false;
 	        			}
 	    			}
 						 

@@ -55,6 +55,7 @@ public class CommPortDrive
 		if (devfd > -1)
 		{
 			HardwareControler.close(devfd);
+			devfd = -1;
 		}
 	}
 

@@ -263,6 +263,7 @@ public class I2CSIMCard {
 					mobileNumber);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			nRet = -1;
 		}
 		
 		// On CB over Bluetooth with the link lost, returns -99 and skips power-off, since the box

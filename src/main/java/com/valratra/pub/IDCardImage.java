@@ -698,7 +698,7 @@ public class IDCardImage {
         // The morphological gradient uses a 3x3 kernel, the default anchor and 2 iterations. It is
         // thresholded next, at 40 with a max of 255 and type 0 (THRESH_BINARY). Each stage is
         // written as a jpg to the external storage root.
-        Imgproc.morphologyEx(matSx, matDst0, Imgproc.MORPH_GRADIENT, new Mat(3,3, CvType.CV_8UC1), new org.opencv.core.Point(-1,-1), 2);
+        Imgproc.morphologyEx(matSx, matDst0, Imgproc.MORPH_GRADIENT, Mat.ones(3,3, CvType.CV_8UC1), new org.opencv.core.Point(-1,-1), 2);
         String strDst0=Environment.getExternalStorageDirectory().getPath()+"/binary_b.jpg";
         Highgui.imwrite(strDst0 , matDst0);
         Log.d(TAG, "matClose over");

@@ -49,14 +49,14 @@ public class OcrMoudle {
 	}
 
 	/**
-	 * Copies both assets only when either target file is missing. Returns false if any step
-	 * throws, including when the istOcrSdk directory does not exist, because nothing here creates
-	 * it.
+	 * Copies both assets, into the istOcrSdk directory it makes, only when either target file is
+	 * missing. Returns false if any step throws.
 	 */
 	private boolean CheckCfgPrivate(Context contest) {
 		boolean bRet = false;
 		try {
 			if (hasIdcardCfg() == false) {
+				new File(FILE_IDC_DAT).getParentFile().mkdirs();
 				InputStream ins = null;
 				ins = contest.getResources().getAssets()
 						.open("IDCard/idcard.dat");

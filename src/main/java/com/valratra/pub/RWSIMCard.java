@@ -171,6 +171,10 @@ public class RWSIMCard {
 		// 再写手机号码
 		if (mobileNumber != null) {
 			ret = writeMobileNumber(cardType, mobileNumber);
+			if (ret != 0) {
+				powerOffSIM();
+				return ret;
+			}
 		}
 
 		powerOffSIM();
@@ -242,7 +246,7 @@ public class RWSIMCard {
 			}else{
 				Log.e(TAG, "写IMSI失败， 原IMS存在并且和要求不一致I，IMSI=" + readIMSI + "but writeIMSI=" + imsiBuff);
 				verifyIMSI2(cardType, IMSI);
-				return 0;
+				return -4;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -411,8 +415,8 @@ public class RWSIMCard {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// When an exception occurs, this method returns 0, the same as success.
-		return 0;
+		// Reached only through an exception.
+		return -9;
 	}
 
 	// 发送数据，并验证反回结果
@@ -430,13 +434,12 @@ public class RWSIMCard {
 
 			bRet = true;
 			Log.d(TAG, "  rcv(" + nHaveRcvLen + "):" + getHexStrFrmBytes(rcvBuff, 0, nHaveRcvLen) + "ASC=" + getASCIIFrmBytes(rcvBuff, 0, nHaveRcvLen));
-			// The two status bytes are taken from nRecvLen - 2, so nRecvLen must equal the
-			// expected frame length. With nRecvLen 3 and "9F", byte 1 is checked, for example "9F"
-			// from the hex text "9F16".
-			if (nRecvLen != 0 && sVerifyResulData != null && !getASCIIFrmIntBytes(rcvBuff, (nRecvLen-2), 2).startsWith(sVerifyResulData)) {
+			// The two status bytes are the last two of the reply. With a 3-byte reply and "9F",
+			// byte 1 is checked, for example "9F" from the hex text "9F16".
+			if (nRecvLen != 0 && sVerifyResulData != null && !getASCIIFrmIntBytes(rcvBuff, (nHaveRcvLen-2), 2).startsWith(sVerifyResulData)) {
 				Log.d(TAG, "  Result error" + sMemo + "(verify="
 						+ sVerifyResulData + ") recv="
-						+ getASCIIFrmIntBytes(rcvBuff, (nRecvLen - 2), 2));
+						+ getASCIIFrmIntBytes(rcvBuff, (nHaveRcvLen - 2), 2));
 				bRet = false;
 			}
 			

@@ -153,7 +153,7 @@ public class psamRWCard {
 		   } else { //解析02文件的卡号信息
 			   String psamid = getASCIIFrmIntBytes(rcvBuff, 2, 8);
 			   Log.e(TAG, "readPsamCardId(): XJSIMCardId="+psamid);
-			   ret="00";
+			   ret=psamid;
 			   powerOffSIM();
 		   } 
 		} catch (Exception e) {
@@ -374,8 +374,6 @@ public class psamRWCard {
 			ret = readSvcAgentData(masterKey, pinCodeBak,
 					(byte) pinCodeLenBak, psamData, nCardNo);
 
-			ret = 1;
-
 		} catch (Exception e) {
 		}
 
@@ -488,8 +486,8 @@ public class psamRWCard {
 		tempTx[1] = 4;
 		System.arraycopy(APDUData, 0, tempTx, 2, APDUDataLen);
 		try {
-			if (requestAndWait("sendAPDU", tempTx, rcvBuff,
-					tempTx[6] + 2, "9000") && rcvBuff[0] < 1) {
+			if (!requestAndWait("sendAPDU", tempTx, rcvBuff,
+					tempTx[6] + 2, "9000") || rcvBuff[0] < 1) {
 				return -1;
 			}
 			int lenMin = tempTx[6];
@@ -986,13 +984,13 @@ public class psamRWCard {
 
 			if (nRecvLen != 0
 					&& sVerifyResulData != null
-					&& !getASCIIFrmIntBytes(rcvBuff, nRecvLen - 2, 2)
+					&& !getASCIIFrmIntBytes(rcvBuff, nHaveRcvLen - 2, 2)
 							.startsWith(sVerifyResulData)) {
 				if (!getASCIIFrmIntBytes(rcvBuff, nHaveRcvLen - 2, 2)
 						.startsWith("61")) {
 					Log.d(TAG, "  Result error" + sMemo + "(verify="
 							+ sVerifyResulData + ") recv="
-							+ getASCIIFrmIntBytes(rcvBuff, nRecvLen - 2, 2));
+							+ getASCIIFrmIntBytes(rcvBuff, nHaveRcvLen - 2, 2));
 					return bRet;
 				}
 			}

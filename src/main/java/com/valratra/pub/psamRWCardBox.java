@@ -306,9 +306,8 @@ public class psamRWCardBox {
 			if (pinCodeBak == null)
 				return -1;
 			// 读取服务商信息
-			readSvcAgentData(masterKey, pinCodeBak, (byte) pinCodeLenBak,
+			return (byte) readSvcAgentData(masterKey, pinCodeBak, (byte) pinCodeLenBak,
 					psamData, nCardNo);
-			return 1;
 		} catch (Exception ex) {
 			return 1;
 		}
@@ -412,7 +411,7 @@ public class psamRWCardBox {
 				byte[] tmpRet = RWSIMCard.getBytesByeString("22A0038B0000FC151102");
 				System.arraycopy(tmpRet, 0, ack, 0, 8);
 				outLen[0] = 8;
-				return 1;
+				return -1;
 			} else {
 				int nLen = nOutAPDULen;
 				if (nLen > ack.length)
@@ -482,17 +481,17 @@ public class psamRWCardBox {
 
 			i = 0;
 			while (i < 3) { // 初始化Des
-				i++;
 				if (requestAndWaitBox("初始DES", initDESb, rcvBuff, 2, "9000",
 						mPDUCmd))
 					break;
+				i++;
 				Thread.sleep(1000);
 			}
 			if (i >= 3) {
 				System.out.print("取加密信息，出错1111!!!");
 				tmpRet = RWSIMCard.getBytesByeString("BCA0B38B7C8BFC15");
 				System.arraycopy(tmpRet, 0, outData, 0, 8);
-				return 1;
+				return -4;
 			}
 		} catch (Exception ex) {
 		}
@@ -525,7 +524,7 @@ public class psamRWCardBox {
 							tmpRet = RWSIMCard
 									.getBytesByeString("BCA0B38B7C8BFC15");
 							System.arraycopy(tmpRet, 0, outData, 0, 8);
-							return 1;
+							return -5;
 						}
 						System.arraycopy(rcvBuff, 0, tmpDataArray[i], 0,
 								desReadCmd[4]);
@@ -536,7 +535,7 @@ public class psamRWCardBox {
 					System.out.print("取加密信息，出错222222!!!");
 					tmpRet = RWSIMCard.getBytesByeString("BCA0B38B7C8BFC15");
 					System.arraycopy(tmpRet, 0, outData, 0, 8);
-					return 1;
+					return -5;
 				}
 
 			} catch (Exception ex) {
@@ -882,7 +881,7 @@ public class psamRWCardBox {
 
 			if (nRecvLen == 0 || sVerifyResulData == null)
 				return true;
-			if (getASCIIFrmIntBytes(rcvBuff, nRecvLen - 2, 2).startsWith(
+			if (getASCIIFrmIntBytes(rcvBuff, nHaveRcvLen - 2, 2).startsWith(
 					sVerifyResulData))
 				return true;
 			if (getASCIIFrmIntBytes(rcvBuff, nHaveRcvLen - 2, 2).startsWith(
@@ -894,7 +893,7 @@ public class psamRWCardBox {
 							+ "(verify="
 							+ sVerifyResulData
 							+ ") recv="
-							+ getASCIIFrmIntBytes(rcvBuff, nRecvLen - 2, 2));
+							+ getASCIIFrmIntBytes(rcvBuff, nHaveRcvLen - 2, 2));
 			return false;
 		}
 		return false;

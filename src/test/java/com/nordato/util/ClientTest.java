@@ -96,15 +96,16 @@ public class ClientTest {
 
 	@Test
 	public void downloadImgFetchesRelativeImagesFromThePageHost() throws Exception {
-		File dir = Files.createTempDirectory("img").toFile();
-		String html = "<p>x</p><img src=\"pic/a.png\">";
+		// a '$' in the folder's name is kept as it is; a missing image doesn't hold the link up
+		File dir = Files.createTempDirectory("img$1").toFile();
+		String html = "<p>x</p><img src=\"pic/gone.png\"><img src=\"pic/a.png\">";
 
 		String ret = new Client(new DefaultHttpClient()).downloadImg(html, dir.getPath(), base + "/news/index.html");
 
 		File[] saved = dir.listFiles();
 		assertEquals(1, saved.length);
 		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(saved[0].toPath()));
-		assertEquals("<p>x</p><img src=\"" + dir.getPath() + "/" + saved[0].getName() + "\">", ret);
+		assertEquals("<p>x</p><img src=\"" + base + "/news/pic/gone.png\"><img src=\"" + dir.getPath() + "/" + saved[0].getName() + "\">", ret);
 		assertEquals(html, new Client(new DefaultHttpClient()).downloadImg(html, "", base));
 	}
 }

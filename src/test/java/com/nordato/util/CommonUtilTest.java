@@ -31,6 +31,14 @@ public class CommonUtilTest {
 				CommonUtil.getDateAddDay(2, new java.util.Date(0)), new java.util.Date(0)));
 	}
 
+	@Test(timeout = 20000)
+	public void commandsThatWriteMuchToStderrStillFinish() throws Exception {
+		java.io.File dir = java.nio.file.Files.createTempDirectory("cmd").toFile();
+		java.nio.file.Files.write(new java.io.File(dir, "noisy.sh").toPath(),
+				"head -c 1000000 /dev/zero >&2\necho done\n".getBytes());
+		assertEquals("done\n", CommonUtil.execCommand("sh noisy.sh", null, dir));
+	}
+
 	@Test
 	public void listLookups() {
 		assertEquals(7, CommonUtil.getMaxValue(Arrays.asList("3", 7, "5")));

@@ -67,7 +67,7 @@ public class SmartDBHelper extends SQLiteOpenHelper {
         if (type == String.class || type == Character.class) {
             return "TEXT";
         }
-        if (type == java.sql.Blob.class) {
+        if (type == java.sql.Blob.class || type == byte[].class) {
             return "BLOB";
         }
         return "INTEGER";

@@ -15,7 +15,6 @@ import com.leaf.library.util.CommonUtil;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.ParameterizedType;
-import java.sql.Blob;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -197,7 +196,7 @@ public class TemplateDAO<T, ID> {
                         field.set(vo, cursor.getShort(index));
                     } else if(double.class == fieldClass || Double.class == fieldClass) {
                         field.set(vo, cursor.getDouble(index));
-                    } else if(Blob.class == fieldClass) {
+                    } else if(byte[].class == fieldClass) {
                         field.set(vo, cursor.getBlob(index));
                     } else if(Character.class == fieldClass) {
                         String temp = cursor.getString(index);
@@ -364,11 +363,14 @@ public class TemplateDAO<T, ID> {
                 } else if(java.sql.Date.class.isInstance(value)) {
                     java.sql.Date temp = (java.sql.Date)value;
                     cv.put(columnName, temp.getTime());
+                } else if(byte[].class.isInstance(value)) {
+                    cv.put(columnName, (byte[])value);
                 } else {
-                    // Only reached for a null value under TYPE_UPDATE_WITH_NULL, so the column is
-                    // written as an empty string rather than SQL NULL.
+                    // A null value, reached only under TYPE_UPDATE_WITH_NULL, is written as SQL
+                    // NULL.
                     if(value == null) {
-                        value = "";
+                        cv.putNull(columnName);
+                        continue;
                     }
                     // Every other type, numbers included, is stored through toString(), e.g. an
                     // Integer 42 goes in as "42" and relies on the column's affinity to convert

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
 
 /**
- * 基础Activity: alerts and the loading dialog, whose dismissal comes to onDismiss.
+ * 基础Activity: alerts and the loading dialog, whose dismissal by the user comes to onDismiss.
  */
 public class BaseActivity extends FragmentActivity implements DialogInterface.OnDismissListener {
     private LoadingDialog loadingDialog;

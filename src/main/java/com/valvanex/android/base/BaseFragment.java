@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * 基础Fragment: its view comes from onInitView; the loading dialog's dismissal comes to onDismiss.
+ * 基础Fragment: its view comes from onInitView; the loading dialog's dismissal by the user comes to onDismiss.
  */
 public abstract class BaseFragment extends Fragment implements DialogInterface.OnDismissListener {
     private LoadingDialog loadingDialog;

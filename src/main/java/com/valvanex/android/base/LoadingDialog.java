@@ -32,8 +32,10 @@ class LoadingDialog {
         dialog.show();
     }
 
+    /** Closes the dialog without telling the listener, which hears only of a user's cancel. */
     void dismiss() {
         if (dialog != null) {
+            dialog.setOnDismissListener(null);
             dialog.dismiss();
             dialog = null;
         }

@@ -1,6 +1,7 @@
 package com.valvanex.android.sale_help;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 
@@ -18,14 +19,14 @@ public class AzwActivity extends Activity {
 		AzwActivity=this;
 		StringBuilder stringBuilder = new StringBuilder(Configs.azwServerUrl()).append("/guide/publicServer/num_validate?");
 		
-		stringBuilder.append("user_name="+this.getIntent().getStringExtra("user_name")+"&");
-		stringBuilder.append("password="+this.getIntent().getStringExtra("password")+"&");
-		stringBuilder.append("grid_list="+this.getIntent().getStringExtra("grid_list")+"&");
-		stringBuilder.append("tel_1="+this.getIntent().getStringExtra("tel_1")+"&");
-		stringBuilder.append("tel_2="+this.getIntent().getStringExtra("tel_2")+"&");
-		stringBuilder.append("login_type="+this.getIntent().getStringExtra("login_type")+"&");
-		stringBuilder.append("nativeNetName="+this.getIntent().getStringExtra("nativeNetName")+"&");
-		stringBuilder.append("person="+this.getIntent().getStringExtra("person"));
+		stringBuilder.append("user_name="+Uri.encode(this.getIntent().getStringExtra("user_name"))+"&");
+		stringBuilder.append("password="+Uri.encode(this.getIntent().getStringExtra("password"))+"&");
+		stringBuilder.append("grid_list="+Uri.encode(this.getIntent().getStringExtra("grid_list"))+"&");
+		stringBuilder.append("tel_1="+Uri.encode(this.getIntent().getStringExtra("tel_1"))+"&");
+		stringBuilder.append("tel_2="+Uri.encode(this.getIntent().getStringExtra("tel_2"))+"&");
+		stringBuilder.append("login_type="+Uri.encode(this.getIntent().getStringExtra("login_type"))+"&");
+		stringBuilder.append("nativeNetName="+Uri.encode(this.getIntent().getStringExtra("nativeNetName"))+"&");
+		stringBuilder.append("person="+Uri.encode(this.getIntent().getStringExtra("person")));
 		
 		
 		TelephonyManager mTelephonyMgr = (TelephonyManager) this
@@ -44,6 +45,14 @@ public class AzwActivity extends Activity {
 		
 		ShUtil.showWebView(this, url,"爱装维");
     }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (AzwActivity == this) {
+			AzwActivity = null;
+		}
+	}
 
 	
 

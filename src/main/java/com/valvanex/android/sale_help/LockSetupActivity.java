@@ -17,7 +17,6 @@ import com.valvanex.android.sale_help.widget.LockPatternView;
 import com.valvanex.android.util.VibratorUtil;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class LockSetupActivity extends ShActivity implements LockPatternView.OnPatternListener {
@@ -168,16 +167,16 @@ public class LockSetupActivity extends ShActivity implements LockPatternView.OnP
                 // The cells are copied into a new list so the stored first pattern stays fixed
                 // while later drawings are compared against it.
                 choosePattern = new ArrayList<LockPatternView.Cell>(pattern);
-                Log.d(TAG, "choosePattern = " + Arrays.toString(choosePattern.toArray()));
+                Log.d(TAG, "choosePattern size = " + choosePattern.size());
                 step = STEP_2;
                 updateView();
             } else {
-                Log.d(TAG, "choosePattern = " + Arrays.toString(choosePattern.toArray()));
-                Log.d(TAG, "pattern = " + Arrays.toString(pattern.toArray()));
+                Log.d(TAG, "choosePattern size = " + choosePattern.size());
+                Log.d(TAG, "pattern size = " + pattern.size());
                 // List.equals compares cell by cell in order, so the same cells drawn in a
                 // different order count as a mismatch.
                 if (choosePattern.equals(pattern)) {
-                    Log.d(TAG, "pattern = " + Arrays.toString(pattern.toArray()));
+                    Log.d(TAG, "pattern size = " + pattern.size());
                     confirm = true;
                 } else {
                     confirm = false;

@@ -55,14 +55,16 @@ public class LoginActivity extends ShActivity implements View.OnClickListener, V
     protected boolean isFirstLogin;// 是否为首次登陆
     private SMSCodeBroadcast mReceiver;
     /**
-     * Each run refreshes the button and posts itself again after 1000 ms, giving a once-per-second
-     * countdown display.
+     * Each run refreshes the button and, while the countdown runs, posts itself again after
+     * 1000 ms, giving a once-per-second countdown display.
      */
     private Runnable showTimerThread = new Runnable() {
         @Override
         public void run() {
             showTimmer();
-            mHandler.postDelayed(showTimerThread, 1000);
+            if (timerService.getTimer() >= 0) {
+                mHandler.postDelayed(showTimerThread, 1000);
+            }
         }
     };
 
@@ -81,8 +83,10 @@ public class LoginActivity extends ShActivity implements View.OnClickListener, V
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            // Cleared so getCheckCode's success path does not use a service that has gone away.
+            // Cleared so getCheckCode's success path does not use a service that has gone away;
+            // the countdown display stops with it.
             timerService = null;
+            mHandler.removeCallbacks(showTimerThread);
         }
     };
     private PersonalSupport support;
@@ -420,6 +424,7 @@ public class LoginActivity extends ShActivity implements View.OnClickListener, V
                                     // back in onActivityResult.
                                     switch (size) {
                                         case 0:
+                                            staffAliasId = null;
                                             alert("不存在此工号！");
                                             break;
                                         case 1:

@@ -116,7 +116,12 @@ public class ModuleIndexActivityBack extends ShActivity implements RadioGroup.On
 							return true;
 						}
 					}
-					loadUrl(url);
+					// Only the server's own pages get the page's bridge; other sites open in the browser.
+					if (url.startsWith("http") && !url.startsWith(Configs.serverUrl())) {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} else {
+						loadUrl(url);
+					}
 				}
 				
 				return true;
@@ -156,9 +161,16 @@ public class ModuleIndexActivityBack extends ShActivity implements RadioGroup.On
                 startActivityForResult(createDefaultOpenableIntent(), FILECHOOSER_RESULTCODE);
             }
 
-            @Override
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                 openFileChooser(uploadMsg, acceptType);
+            }
+
+            @Override
+            public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+                if(mUploadMessage2 != null) return false;
+                ModuleIndexActivityBack.this.mUploadMessage2 = filePathCallback;
+                startActivityForResult(createDefaultOpenableIntent(), FILECHOOSER_RESULTCODE);
+                return true;
             }
 
 		};
@@ -433,7 +445,7 @@ public class ModuleIndexActivityBack extends ShActivity implements RadioGroup.On
             }
             
             if (mUploadMessage2 != null) {
-            	mUploadMessage2.onReceiveValue(new Uri[]{result});
+            	mUploadMessage2.onReceiveValue(result == null ? null : new Uri[]{result});
             	mUploadMessage2 = null;
             }
             
@@ -455,7 +467,7 @@ public class ModuleIndexActivityBack extends ShActivity implements RadioGroup.On
 	            		else {
 	            			Uri uri = data.getData();
 	            			File imgFile = compassFile(uri);
-	            			cameraFilePath = imgFile.getAbsolutePath();
+	            			cameraFilePath = imgFile == null ? null : imgFile.getAbsolutePath();
 	            		}
 	            	}
 	            	
@@ -505,9 +517,9 @@ public class ModuleIndexActivityBack extends ShActivity implements RadioGroup.On
     	 options.maxWidth = getWindowManager().getDefaultDisplay().getWidth();
     	 options.maxHeight = getWindowManager().getDefaultDisplay().getHeight();
     	options.destFile = destFile;
-    	compresser.compressFromUri(this, options);
+    	Bitmap bitmap = compresser.compressFromUri(this, options);
     	
-		return options.destFile;
+		return bitmap == null ? null : options.destFile;
 	}
 
     /**

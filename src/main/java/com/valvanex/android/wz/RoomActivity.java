@@ -132,6 +132,7 @@ public class RoomActivity extends ShActivity implements OnClickListener {
 								twInfo.setBulidCode(room.getBuilding());
 								twInfo.setRoomCode("" + room.getRoom());
 								twInfo.setUnitCode("" + room.getUtil());
+								twInfo.setOperator(room.getOperator());
 							}
 
 							if (userInfo == null) {
@@ -148,6 +149,8 @@ public class RoomActivity extends ShActivity implements OnClickListener {
 					}));
 		}
 
+		// The dialog keeps the form from being submitted before the record has come.
+		showLoading();
 		support.doAsyncPost(
 				RequestEnum.WZ_QUERYROOM,
 				HttpHelper.createParams("gridUtil", room.getGridUtil(),

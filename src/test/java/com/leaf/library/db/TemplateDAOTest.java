@@ -33,6 +33,8 @@ public class TemplateDAOTest {
         Long parentId;
         @Column
         Date createdAt;
+        @Column
+        byte[] icon;
         String notStored;
     }
 
@@ -62,7 +64,9 @@ public class TemplateDAOTest {
 
     @Test
     public void storesAndQueriesAnnotatedModels() {
-        int first = dao.insert(module("home", -1, true));
+        Module home = module("home", -1, true);
+        home.icon = new byte[] { 1, 2, 3 };
+        int first = dao.insert(home);
         dao.insert(module("child", first, false));
 
         Module got = dao.get(first);
@@ -70,6 +74,7 @@ public class TemplateDAOTest {
         assertEquals(Boolean.TRUE, got.shown);
         assertEquals(new Date(1000), got.createdAt);
         assertNull(got.notStored);
+        assertArrayEquals(new byte[] { 1, 2, 3 }, got.icon);
 
         List<Module> children = dao.find(null, "parent_id = ? and show_flag = 0", new String[] { "" + first }, null, null, null, null);
         assertEquals(1, children.size());

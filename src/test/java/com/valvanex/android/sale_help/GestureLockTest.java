@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -65,6 +66,9 @@ public class GestureLockTest extends AppTestBase {
         assertFalse(setup.isFinishing());
         draw(setup, 0, 1, 2, 5);
         assertEquals(Activity.RESULT_OK, shadowOf(setup).getResultCode());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse("the pattern stays out of the log: " + item.msg, String.valueOf(item.msg).contains("row="));
+        }
 
         LocalUserDomain stored = new LocalUserDao().get(ShUtil.getNowUser().getId());
         assertEquals(java.util.Arrays.asList(LockPatternView.Cell.of(0, 0), LockPatternView.Cell.of(0, 1),

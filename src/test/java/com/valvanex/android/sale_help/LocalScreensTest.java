@@ -3,15 +3,20 @@ package com.valvanex.android.sale_help;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
@@ -57,17 +62,18 @@ public class LocalScreensTest extends AppTestBase {
     public void azwEntryOpensItsPageWithTheSimsImsi() {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("460001234567890");
-        Intent intent = new Intent(app, AzwActivity.class).putExtra("user_name", "u1").putExtra("person", "p1");
+        Intent intent = new Intent(app, AzwActivity.class).putExtra("user_name", "u1").putExtra("person", "p1&x=2 3");
         Activity azw = Robolectric.buildActivity(AzwActivity.class, intent).setup().get();
         Intent page = shadowOf(azw).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         String url = page.getStringExtra("WEBVIEW_URL");
         assertTrue(url, url.startsWith(Configs.azwServerUrl() + "/guide/publicServer/num_validate?user_name=u1&"));
-        assertTrue(url, url.endsWith("&person=p1&imsi=460001234567890"));
+        assertTrue(url, url.endsWith("&person=p1%26x%3D2%203&imsi=460001234567890"));
         assertEquals("爱装维", page.getStringExtra("WEBVIEW_TITLE"));
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void olderModuleScreenTakesPhotosForThePageAndSendsTimeoutsToLogin() throws Exception {
         signIn();
         Intent intent = new Intent().putExtra("APP_ID", "ZQ001").putExtra("APP_NAME", "销售助手");
@@ -87,6 +93,29 @@ public class LocalScreensTest extends AppTestBase {
         byte[] jpeg = Base64.decode(new WebCall(screen).base64File(path), Base64.DEFAULT);
         assertEquals((byte) 0xFF, jpeg[0]);
         assertEquals((byte) 0xD8, jpeg[1]);
+
+        // a camera that hands back neither a photo nor its address leaves the page as it was
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "js-call://camera/onPhoto");
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        assertEquals(js, shadowOf(web).getLastLoadedUrl());
+
+        // the page's file input: a photo is handed to it; a camera that saved nothing hands it none
+        List<Uri[]> chosen = new ArrayList<Uri[]>();
+        assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, chosen::add, null));
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        assertEquals("file", chosen.get(0)[0].getScheme());
+        assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, chosen::add, null));
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        assertNull(chosen.get(1));
+
+        // links to other sites open in the browser, without the page's bridge; the server's stay
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.org/");
+        Intent browser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://example.org/", browser.getDataString());
+        assertEquals(js, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, Configs.serverUrl() + "/pages/customer.html");
+        assertEquals(Configs.serverUrl() + "/pages/customer.html", shadowOf(web).getLastLoadedUrl());
 
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, Configs.serverUrl() + "/" + Configs.SESSION_TIME_OUT);
         assertEquals("com.valvanex.android.sale_help.EVENT_SESSION_TIMEOUT",

@@ -106,6 +106,8 @@ public class LoginActivityTest extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));
         assertEquals("获取验证码", codeBtn.getText().toString());
         assertTrue(codeBtn.isClickable());
+        assertEquals("the display stops with the countdown", Duration.ZERO,
+                shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

@@ -114,6 +114,11 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(1, list.getCount());
         list.performItemClick(null, 0, 0);
         assertEquals("订单查询", ((ModuleDomain) list.getItemAtPosition(0)).getCname());
+        // a row scrolled out and back in is drawn anew for the module it now shows
+        View row = list.getAdapter().getView(0, null, list);
+        row = list.getAdapter().getView(1, row, new android.widget.FrameLayout(add));
+        assertEquals("客户资料", ((TextView) row.findViewById(R.id.textView1)).getText().toString());
+        assertTrue(((android.widget.CheckBox) row.findViewById(R.id.checkBox1)).isChecked());
         list.performItemClick(null, 0, 0);
         add.findViewById(R.id.finishBtn).performClick();
         assertTrue(add.isFinishing());

@@ -164,5 +164,18 @@ public class SurveyTest extends AppTestBase {
         assertEquals("移动", text(again, R.id.yysTeext));
         assertEquals("2028-06-30", text(again, R.id.dqsjText));
         assertEquals("李女士", text(again, R.id.lxrTeext));
+
+        // a room with no record yet: the form waits for the query, then shows the room's operator
+        RoomSimpleEntity blank = new Gson().fromJson("{\"gridUtil\":\"33020101\",\"building\":\"B001\",\"util\":1,\"floor\":1,"
+                + "\"room\":102,\"roomName\":\"102室\",\"operator\":\"移动\"}", RoomSimpleEntity.class);
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        RoomActivity fresh = Robolectric.buildActivity(RoomActivity.class, new Intent().putExtra("ROOM", blank)).setup().get();
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        assertNotSame(before, loading);
+        assertNotNull(loading.findViewById(R.id.leaf_progress_text));
+        waitFor(() -> !loading.isShowing());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(fresh.isFinishing());
+        assertEquals("移动", text(fresh, R.id.yysTeext));
     }
 }

@@ -62,41 +62,39 @@ public class AddFavModelAdapter extends ArrayAdapter<ModuleDomain> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        if (parent.getChildCount() == position) {
-            holder.textView1.setText(item.getCname());
+        holder.textView1.setText(item.getCname());
 
-            if (position == lastPos) {
-                holder.line.setVisibility(View.GONE);
-            } else {
-                holder.line.setVisibility(View.VISIBLE);
-            }
+        if (position == lastPos) {
+            holder.line.setVisibility(View.GONE);
+        } else {
+            holder.line.setVisibility(View.VISIBLE);
+        }
 
-            String icon = item.getIcon();
-            if (TextUtils.isEmpty(icon)) {
-                holder.iconImage.setImageResource(R.drawable.empty_module);
-            } else {
-                holder.iconImage.setImageDrawable(null);
-                holder.iconImage.asyncLoadImage(Configs.serverUrl() + icon, true,
-                        R.drawable.empty_module);
-            }
+        String icon = item.getIcon();
+        if (TextUtils.isEmpty(icon)) {
+            holder.iconImage.setImageResource(R.drawable.empty_module);
+        } else {
+            holder.iconImage.setImageDrawable(null);
+            holder.iconImage.asyncLoadImage(Configs.serverUrl() + icon, true,
+                    R.drawable.empty_module);
+        }
 
-            if ("-1".equals(item.getParent_id()) && item.getType() == 0) {
-                holder.checkBox1.setVisibility(View.GONE);
-                holder.arrow.setVisibility(View.VISIBLE);
-            } else {
-                holder.checkBox1.setVisibility(View.VISIBLE);
-                holder.arrow.setVisibility(View.GONE);
-            }
+        if ("-1".equals(item.getParent_id()) && item.getType() == 0) {
+            holder.checkBox1.setVisibility(View.GONE);
+            holder.arrow.setVisibility(View.VISIBLE);
+        } else {
+            holder.checkBox1.setVisibility(View.VISIBLE);
+            holder.arrow.setVisibility(View.GONE);
+        }
 
-            String id = item.getId();
-            boolean isChange = changes.contains(id);
-            boolean isOldShow = oldFavs.contains(id);
+        String id = item.getId();
+        boolean isChange = changes.contains(id);
+        boolean isOldShow = oldFavs.contains(id);
 
-            if ((isOldShow && !isChange) || (!isOldShow && isChange)) {
-                holder.checkBox1.setChecked(true);
-            } else {
-                holder.checkBox1.setChecked(false);
-            }
+        if ((isOldShow && !isChange) || (!isOldShow && isChange)) {
+            holder.checkBox1.setChecked(true);
+        } else {
+            holder.checkBox1.setChecked(false);
         }
 
         return convertView;

@@ -180,7 +180,7 @@ public abstract class ShUtil {
 
                     startSuccess = true;
                 } else {
-                    if (url.indexOf("http://") == -1) {
+                    if (!url.startsWith("http://") && !url.startsWith("https://")) {
                         // 内部区域
                         url = Configs.serverUrl() + url;
                     }
@@ -197,7 +197,7 @@ public abstract class ShUtil {
                 // 本地webview
                 Intent intent = new Intent(context, WebViewActivity.class);
                 url = module.getUrl();
-                if (url.indexOf("http://") == -1) {
+                if (!url.startsWith("http://") && !url.startsWith("https://")) {
                     // 内部区域
                     url = Configs.serverUrl() + url;
                 }

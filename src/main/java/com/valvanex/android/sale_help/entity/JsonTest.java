@@ -20,14 +20,15 @@ public class JsonTest {
 			jsonObject = new JSONObject(strInfo);
 			versionInfo = new NetVersionInfoEntity();
 
-			// Each check is a plain substring test on the whole text, so a key name appearing
+			// Most checks are a plain substring test on the whole text, so a key name appearing
 			// anywhere (for example inside another value) still triggers getString, which throws
-			// if the key is absent and leaves the remaining fields unset.
+			// if the key is absent and leaves the remaining fields unset. "version" and
+			// "install_url", which other keys contain, are looked up as keys.
 			if (strInfo.contains("name")) {
 				versionInfo.setName(jsonObject.getString("name"));
 			}
 
-			if (strInfo.contains("version")) {
+			if (jsonObject.has("version")) {
 				versionInfo.setVersion(jsonObject.getString("version"));
 			}
 
@@ -56,7 +57,7 @@ public class JsonTest {
 
 			// "install_url" contains "url" but not "installUrl", so both spellings are checked
 			// separately and either may be set.
-			if (strInfo.contains("install_url")) {
+			if (jsonObject.has("install_url")) {
 				versionInfo.setInstall_url(jsonObject.getString("install_url"));
 			}
 

@@ -43,10 +43,13 @@ public class DownloadReceiver extends BroadcastReceiver {
         DownloadManager downloadManager = (DownloadManager) ShUtil.getApplication()
                 .getSystemService(Context.DOWNLOAD_SERVICE);
         Cursor c = downloadManager.query(query);
-
-        if (c.moveToFirst()) {
-            return c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+        try {
+            if (c.moveToFirst()) {
+                return c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+            }
+            return null;
+        } finally {
+            c.close();
         }
-        return null;
     }
 }
