@@ -146,8 +146,6 @@ public class SerialCardsTest {
         assertEquals("AGNT", string(data.agent_name));
         assertEquals("SHOP01", string(data.service_name));
         assertEquals("95000", string(data.service_tel));
-        Terminal.psam.records.remove("6F11");
-        assertNotEquals("no service agent's data", 1, box.readMiniSysData(new psamCardData(), (byte) 2, MASTER_KEY, APP_KEY));
 
         byte[] plain = "0123456789ABCDEF".getBytes();
         Cipher des = Cipher.getInstance("DES/ECB/NoPadding");

@@ -99,13 +99,13 @@ public class LocalScreensTest extends AppTestBase {
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
         assertEquals(js, shadowOf(web).getLastLoadedUrl());
 
-        // the page's file input: a photo is handed to it; a camera that saved nothing hands it none
+        // the page's file input: a photo is handed to it; a cancelled camera hands it none
         List<Uri[]> chosen = new ArrayList<Uri[]>();
         assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, chosen::add, null));
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", photo));
         assertEquals("file", chosen.get(0)[0].getScheme());
         assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, chosen::add, null));
-        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         assertNull(chosen.get(1));
 
         // links to other sites open in the browser, without the page's bridge; the server's stay
