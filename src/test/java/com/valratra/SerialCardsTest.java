@@ -69,9 +69,10 @@ public class SerialCardsTest {
 
     @Test
     public void serialRepliesAreAssembledFromPiecesAndOverLongOnesRefused() {
-        Terminal.serialSim = new SimCard("", null, "89860012345678901234", null);
+        // The second piece begins with the byte 01, which is no length.
+        Terminal.serialSim = new SimCard("", null, "89860012105678901234", null);
         Terminal.serialChunk = 6;
-        assertEquals("8986001234567890123", RWSIMCard.getInstance().readICCID(1));
+        assertEquals("8986001210567890123", RWSIMCard.getInstance().readICCID(1));
         Terminal.serialChunk = 0;
         Terminal.serialExtraByte = true;
         assertEquals("-2", RWSIMCard.getInstance().readICCID(1));
