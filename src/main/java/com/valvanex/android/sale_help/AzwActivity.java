@@ -11,12 +11,12 @@ import com.valvanex.android.sale_help.constants.Configs;
 
 public class AzwActivity extends Activity {
 	
-	public static Activity AzwActivity;
+	public static Activity instance;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AzwActivity=this;
+		instance=this;
 		StringBuilder stringBuilder = new StringBuilder(Configs.azwServerUrl()).append("/guide/publicServer/num_validate?");
 		
 		stringBuilder.append("user_name="+Uri.encode(this.getIntent().getStringExtra("user_name"))+"&");
@@ -49,8 +49,8 @@ public class AzwActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (AzwActivity == this) {
-			AzwActivity = null;
+		if (instance == this) {
+			instance = null;
 		}
 	}
 

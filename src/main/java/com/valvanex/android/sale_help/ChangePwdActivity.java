@@ -15,9 +15,6 @@ import com.valvanex.android.sale_help.common.CommonCallback;
 import com.valvanex.android.sale_help.common.ShActivity;
 import com.valvanex.android.sale_help.constants.RequestEnum;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class ChangePwdActivity extends ShActivity implements View.OnClickListener{
 
     private EditText oldPasswordText;
@@ -71,10 +68,6 @@ public class ChangePwdActivity extends ShActivity implements View.OnClickListene
 
         String md5OldPass = Md5Util.string2MD5(oldPasswordString).toUpperCase();
         String md5NewPass = Md5Util.string2MD5(newPasswordString).toUpperCase();
-
-        Map<String,Object> params = new HashMap<String,Object>();
-        params.put("oldPass", md5OldPass);
-        params.put("newPass", md5NewPass);
 
         showLoading("提交中...");
         new BaseSupport(this, new Handler(new CommonCallback<Object>(this) {

@@ -101,7 +101,7 @@ public class IndexTabActivity extends ShActivity implements TabHost.OnTabChangeL
 					showWindow(result.getInstallUrl(), result.getChangelog());
 				}
 			}
-		}.execute(new Void[0]);
+		}.execute();
 		
 	}
 	/**
@@ -136,7 +136,6 @@ public class IndexTabActivity extends ShActivity implements TabHost.OnTabChangeL
         url.append(ID);
         url.append("?api_token=");
         url.append(API_TOOKEN);
-        url.toString();
         int versionCode = AndroidUtil.getVersionCode(this);
         BaseSupport support = new BaseSupport(this, new Handler(new CommonCallback<JSONObject>(this) {
 			@Override
@@ -276,6 +275,6 @@ public class IndexTabActivity extends ShActivity implements TabHost.OnTabChangeL
 		CommonUseModuleFragment cf = getCommonUseFragment();
 		if(null!=cf){
 			cf.saveChanges();
-		};
+		}
 	}
 }

@@ -8,6 +8,7 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.provider.Telephony;
 import android.text.Editable;
 import android.text.Html;
 import android.text.Spanned;
@@ -233,9 +234,9 @@ public class LoginActivity extends ShActivity implements View.OnClickListener, V
      * 跳转到注册页面
      */
     private void doRegister() {
-        String ulr = Configs.serverUrl() + "/guide/register/index";
+        String url = Configs.serverUrl() + "/guide/register/index";
         Intent intent = new Intent(this, WebViewActivity.class);
-        intent.putExtra("WEBVIEW_URL", ulr);
+        intent.putExtra("WEBVIEW_URL", url);
         intent.putExtra("WEBVIEW_TITLE", "注册");
         startActivity(intent);
     }
@@ -375,7 +376,7 @@ public class LoginActivity extends ShActivity implements View.OnClickListener, V
 
     private void registerSMSReceiver() {
         if (mReceiver == null) {
-            IntentFilter intentFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
+            IntentFilter intentFilter = new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
             // Priority 1000 asks for this receiver to be called before lower-priority receivers of
             // the same broadcast.
             intentFilter.setPriority(1000);

@@ -212,7 +212,6 @@ public class ModuleIndexActivity extends ShActivity implements RadioGroup.OnChec
 				roteAnimation.setFillAfter(true);
 				horizontalScrollView.startAnimation(roteAnimation);
 				try {
-					Thread.currentThread();
 					Thread.sleep(300);
 				} catch (InterruptedException e) {
 					e.printStackTrace();

@@ -138,7 +138,7 @@ public class ModuleIndexActivityBack extends ShActivity implements RadioGroup.On
 		/**
 		 * 加载进度与文件选择
 		 */
-		WebChromeClient cordovaChromeClient = new WebChromeClient() {
+		WebChromeClient webChromeClient = new WebChromeClient() {
 
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
@@ -178,7 +178,7 @@ public class ModuleIndexActivityBack extends ShActivity implements RadioGroup.On
 
 		webView.addJavascriptInterface(new WebCall(this), "webview");
 
-		webView.setWebChromeClient(cordovaChromeClient);
+		webView.setWebChromeClient(webChromeClient);
 		webView.setWebViewClient(webViewClient);
 
 		CookieSyncManager.createInstance(this);
@@ -373,7 +373,6 @@ public class ModuleIndexActivityBack extends ShActivity implements RadioGroup.On
 				roteAnimation.setFillAfter(true);
 				horizontalScrollView.startAnimation(roteAnimation);
 				try {
-					Thread.currentThread();
 					Thread.sleep(300);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -429,10 +428,10 @@ public class ModuleIndexActivityBack extends ShActivity implements RadioGroup.On
             	
             	if (!isHasFile) {
             		if (result == null) {
-            			File imgFile = compassFile(mCameraFilePath);
+            			File imgFile = compressFile(mCameraFilePath);
             			if(imgFile != null && imgFile.exists()) result = Uri.fromFile(imgFile); 
             		} else {
-            			File imgFile = compassFile(result);
+            			File imgFile = compressFile(result);
             			if(imgFile != null && imgFile.exists()) result = Uri.fromFile(imgFile); 
             		}
                 }
@@ -466,7 +465,7 @@ public class ModuleIndexActivityBack extends ShActivity implements RadioGroup.On
 	            		}
 	            		else {
 	            			Uri uri = data.getData();
-	            			File imgFile = compassFile(uri);
+	            			File imgFile = compressFile(uri);
 	            			cameraFilePath = imgFile == null ? null : imgFile.getAbsolutePath();
 	            		}
 	            	}
@@ -488,8 +487,6 @@ public class ModuleIndexActivityBack extends ShActivity implements RadioGroup.On
 				  webView.loadUrl(js);
 			  }
 		}
-		
-        return;  
     }
 
     private Intent createDefaultOpenableIntent()
@@ -502,7 +499,7 @@ public class ModuleIndexActivityBack extends ShActivity implements RadioGroup.On
      * @param path
      * @return
      */
-    private File compassFile(String path) {
+    private File compressFile(String path) {
     	
     	ImageCompress.CompressOptions options = new ImageCompress.CompressOptions();
     	File destFile = null;
@@ -527,7 +524,7 @@ public class ModuleIndexActivityBack extends ShActivity implements RadioGroup.On
      * @param path
      * @return
      */
-    private File compassFile(Uri path) {
+    private File compressFile(Uri path) {
     	
     	ImageCompress.CompressOptions options = new ImageCompress.CompressOptions();
     	File destFile = null;

@@ -28,7 +28,7 @@ public class CommonUseModuleAdapter extends ArrayAdapter<ModuleDomain> {
     }
 
     @Override
-    public View getView(int position, View view, ViewGroup arg2) {
+    public View getView(int position, View view, ViewGroup parent) {
         ViewHolder holder = null;
         if (view == null) {
             holder = new ViewHolder();

@@ -26,7 +26,7 @@ public class CommonCallback<T> implements Handler.Callback {
 
     public void onCallback(RequestEnum request, Response response) {
         switch (response.getCode()) {
-        case 0:
+        case Response.SUCCESS:
             onSuccess(request, response.getMsg(), (T) response.getBody());
             break;
         default:
@@ -41,9 +41,9 @@ public class CommonCallback<T> implements Handler.Callback {
 
     public void onFail(RequestEnum request, Response response) {
         switch (response.getCode()) {
-        case -4:
+        case Response.CANCLED:
             return;
-        case 8:
+        case Response.ERROR_NOT_LOGIN:
             context.sendBroadcast(new Intent("com.valvanex.android.sale_help.EVENT_SESSION_TIMEOUT"));
             return;
         default:

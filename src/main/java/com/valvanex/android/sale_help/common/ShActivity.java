@@ -14,8 +14,8 @@ public class ShActivity extends BaseActivity {
     protected final String TAG = "Common";
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     protected View setCommonCustomerActionBar() {
@@ -36,7 +36,7 @@ public class ShActivity extends BaseActivity {
             } else {
                 backBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         onActionBarBackBtnPressed();
                     }
                 });

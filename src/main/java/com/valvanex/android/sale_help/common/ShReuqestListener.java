@@ -27,7 +27,7 @@ public class ShReuqestListener implements BaseSupport.ReuqestListener {
 
         if (bodyCls != null) {
             switch (code) {
-            case 0:
+            case Response.SUCCESS:
                 data = JSONUtil.doCovert(data, bodyCls);
                 break;
             }

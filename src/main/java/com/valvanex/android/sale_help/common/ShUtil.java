@@ -214,7 +214,7 @@ public abstract class ShUtil {
             case 3:
                 // 下载应用
                 String packageName = module.getPackage_name();
-                Boolean installed = isAppExist(packageName);
+                boolean installed = isAppExist(packageName);
                 if (installed) {
                     // 开启app
                     Intent appIntent = IntentUtil.getLaunchAppIntent(packageName, module.getActivity_name());

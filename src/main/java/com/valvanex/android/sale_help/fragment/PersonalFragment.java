@@ -169,10 +169,10 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 // whose url is appended to the server base.
                 ModuleDomain module = (ModuleDomain) v.getTag();
                 String dataUrl = Configs.serverUrl() + module.getUrl();
-                Intent intent3 = new Intent(context, WebViewActivity.class);
-                intent3.putExtra("WEBVIEW_URL", dataUrl);
-                intent3.putExtra("WEBVIEW_TITLE", module.getCname());
-                startActivity(intent3);
+                Intent moduleIntent = new Intent(context, WebViewActivity.class);
+                moduleIntent.putExtra("WEBVIEW_URL", dataUrl);
+                moduleIntent.putExtra("WEBVIEW_TITLE", module.getCname());
+                startActivity(moduleIntent);
                 break;
             case R.id.aboutRowBtn:
                 Intent intent = new Intent(context, AboutActivity.class);
@@ -181,18 +181,18 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 
             case R.id.helpRowBtn:
                 String url = Configs.serverUrl() + "/guide/faq/index";
-                Intent intent2 = new Intent(context, WebViewActivity.class);
-                intent2.putExtra("WEBVIEW_URL", url);
-                intent2.putExtra("WEBVIEW_TITLE", "帮助");
-                startActivity(intent2);
+                Intent helpIntent = new Intent(context, WebViewActivity.class);
+                helpIntent.putExtra("WEBVIEW_URL", url);
+                helpIntent.putExtra("WEBVIEW_TITLE", "帮助");
+                startActivity(helpIntent);
                 break;
 
             case R.id.shareInstallRowBtn:
-                String url2 = Configs.serverUrl() + "/resources/update/share.html";
-                Intent intent22 = new Intent(context, WebViewActivity.class);
-                intent22.putExtra("WEBVIEW_URL", url2);
-                intent22.putExtra("WEBVIEW_TITLE", "分享安装");
-                startActivity(intent22);
+                String shareUrl = Configs.serverUrl() + "/resources/update/share.html";
+                Intent shareIntent = new Intent(context, WebViewActivity.class);
+                shareIntent.putExtra("WEBVIEW_URL", shareUrl);
+                shareIntent.putExtra("WEBVIEW_TITLE", "分享安装");
+                startActivity(shareIntent);
                 break;
             case R.id.msgShareInstallRowBtn:
                 // "smsto:" without a number opens the SMS app with only the body filled in.
@@ -207,8 +207,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 break;
 
             case R.id.handPassSetBtn:
-                Intent intent1_ = new Intent(context, SettingLockActivity.class);
-                startActivity(intent1_);
+                Intent lockIntent = new Intent(context, SettingLockActivity.class);
+                startActivity(lockIntent);
                 break;
             case R.id.logoutBtn:
                 confirmLogOut();

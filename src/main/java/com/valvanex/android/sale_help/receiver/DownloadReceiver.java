@@ -17,7 +17,7 @@ public class DownloadReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
             // 获取下载的id
-            long id = intent.getLongExtra("extra_download_id", 0);
+            long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
             // 判断是否是当前下载的apk的id
             SharedPreferences sp = ShUtil.getCommonSp();
             if (sp.contains("ATTACHMENT_FILE" + id)) {

@@ -57,23 +57,23 @@ public class PersonalSupport extends BaseSupport {
     private Response doLogin(int urlId, String account, String password, String checkCode, String staffAliasId, String clientType) {
         Response rsp = executeRequest(urlId, HttpHelper.createParams("j_username", account, "j_password", password, "j_captcha", checkCode, "j_client_type", TextUtils.isEmpty(clientType) ? "APP_V2" : clientType, "j_staffuid", staffAliasId), null, null, null);
         switch (rsp.getCode()) {
-            case 0:
+            case Response.SUCCESS:
                 JSONObject json = (JSONObject) rsp.getBody();
                 List<ModuleDomain> appList = JSONUtil.getList(json, "appList", ModuleDomain.class);
                 StaffEntity staff = JSONUtil.getBean(json, "staff", StaffEntity.class);
                 LocalUserDomain nowUser = null;
                 LocalUserDao dao = new LocalUserDao();
-                List<LocalUserDomain> find = dao.find();
-                if (find.size() > 0) {
-                    for (int i = 0; i < find.size(); i++) {
-                        LocalUserDomain localUserDomain = find.get(i);
+                List<LocalUserDomain> localUsers = dao.find();
+                if (localUsers.size() > 0) {
+                    for (int i = 0; i < localUsers.size(); i++) {
+                        LocalUserDomain localUserDomain = localUsers.get(i);
                         String localAccount = localUserDomain.getAccount();
                         String localStaffAliasId = localUserDomain.getStaffAliasId();
                         if (localAccount.equals(account) && staffAliasId.equals(localStaffAliasId)) {
                             nowUser = localUserDomain;
                             break;
                         } else {
-                            if (i == find.size() - 1) {
+                            if (i == localUsers.size() - 1) {
                                 nowUser = new LocalUserDomain();
                                 break;
                             }

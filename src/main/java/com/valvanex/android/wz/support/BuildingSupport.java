@@ -53,7 +53,7 @@ public class BuildingSupport extends BaseSupport {
     private Response queryBuilding(int urlId, SearchEntity searchEnity) {
         Response response = executeRequest(urlId, HttpHelper.getParamFromBean(searchEnity, null), null, RoomSimpleEntity.class, null);
         switch (response.getCode()) {
-            case 0:
+            case Response.SUCCESS:
                 // Unchecked cast. It assumes executeRequest parsed the body as a List of
                 // RoomSimpleEntity for this entity class.
                 List<RoomSimpleEntity> datas = (List<RoomSimpleEntity>) response.getBody();
