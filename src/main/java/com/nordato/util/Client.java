@@ -574,7 +574,7 @@ public class Client {
 		} else {
 			// The body is buffered in a char array, so lengths above Integer.MAX_VALUE are
 			// rejected.
-			if (entity.getContentLength() > 2147483647L) {
+			if (entity.getContentLength() > Integer.MAX_VALUE) {
 				throw new IllegalArgumentException(
 						"HTTP entity too large to be buffered in memory");
 			}

@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.security.MessageDigest;
-import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -289,7 +288,6 @@ public class CommonUtil {
 		try {
 		  SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		  String s = f.format(new Date());
-		  DateFormat.getDateInstance();
 		  // Parsing the second-precision text back gives the current second's start, so tmp below
 		  // is the 0-999 ms already passed within that second.
 		  Date d = f.parse(s);

@@ -45,7 +45,7 @@ public class TemplateDAO<T, ID> {
         debug("clazz:"+clazz);
         // 表名
         if(clazz.isAnnotationPresent(Table.class)) {
-            Table table = (Table)clazz.getAnnotation(Table.class);
+            Table table = clazz.getAnnotation(Table.class);
             tableName = table.name();
             debug("tableName:"+tableName);
         }
@@ -56,7 +56,7 @@ public class TemplateDAO<T, ID> {
         for(Field field : fields) {
             if(field.isAnnotationPresent(Key.class)) {
                 debug("### get idColumn");
-                Column column = (Column)field.getAnnotation(Column.class);
+                Column column = field.getAnnotation(Column.class);
                 this.idColumn = column.name();
                 // An empty @Column name falls back to CommonUtil.getSplitString on the field name;
                 // the same fallback is used when reading and writing so all three paths agree on
@@ -333,14 +333,14 @@ public class TemplateDAO<T, ID> {
     private void setContentValues(T obj, ContentValues cv, String type) throws IllegalAccessException {
         Field[] fields = BeanTools.getAllFieldsArr(clazz);
         for(Field field : fields) {
-            Column column = (Column)field.getAnnotation(Column.class);
+            Column column = field.getAnnotation(Column.class);
             if(column != null) {
                 field.setAccessible(true);
                 Object value = field.get(obj);
                 if(value == null && !TYPE_UPDATE_WITH_NULL.equals(type)) {
                     continue;
                 }
-                Key key = (Key)field.getAnnotation(Key.class);
+                Key key = field.getAnnotation(Key.class);
                 // 自增Key
                 if(TYPE_CREATE.equals(type) && key != null && key.autoIncrease()) {
                     continue;
