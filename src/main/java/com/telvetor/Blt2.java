@@ -39,11 +39,11 @@ public class Blt2 extends BltBase{
 		return ok;
 	}
 	
-	private boolean initSock1(BluetoothDevice blueDev){
+	private boolean initSockByReflection(BluetoothDevice blueDev){
 		boolean ok = false;
 		try {												
-			Method CodeMethod = blueDev.getClass().getMethod("createRfcommSocket",new Class[] { int.class });
-			mSocket = (BluetoothSocket) CodeMethod.invoke(blueDev, 1);
+			Method createMethod = blueDev.getClass().getMethod("createRfcommSocket",new Class[] { int.class });
+			mSocket = (BluetoothSocket) createMethod.invoke(blueDev, 1);
 			ok = true;
 		} catch (NoSuchMethodException e) {
 		} catch (InvocationTargetException e) {
@@ -59,7 +59,7 @@ public class Blt2 extends BltBase{
 		try {
 			mSocket = blueDev.createInsecureRfcommSocketToServiceRecord(InvsUid.MY_UUID);
 		} catch (IOException e) {
-			ok = initSock1(blueDev);							
+			ok = initSockByReflection(blueDev);							
 		}
 		return ok;
 	}

@@ -139,7 +139,7 @@ public abstract class BltBase {
 			mPackNum = 0;
 		}
 		clearDataExt();
-		byte[] pack = {(byte) 0xE1, (byte) iPack, (byte) 0x32};
+		byte[] pack = {(byte) 0xE1, (byte) iPack, 0x32};
 		pack = InvsUtil.CmdData(pack);
 		bRet = sendCmdData(pack);
 		if (bRet) bRet = true;

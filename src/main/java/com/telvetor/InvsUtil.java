@@ -154,7 +154,7 @@ public class InvsUtil {
 	  byte buf[] = new byte[data.length+8];
 	  
 	  buf[0] = (byte)0xAA; buf[1] = (byte)0xAA; buf[2] = (byte)0xAA; 
-	  buf[3] = (byte)0x96; buf[4] = (byte)0x69;
+	  buf[3] = (byte)0x96; buf[4] = 0x69;
 	  
 	  buf[5] = (byte)((((data.length + 1) >> 8) & 0xFF));
 	  buf[6] = (byte)((data.length + 1)  & 0xFF);
@@ -181,7 +181,7 @@ public class InvsUtil {
 		  break;
 		  
 	  case 6:
-		  data = CmdData(new byte[] { (byte)0xa0, (byte)0x03 });
+		  data = CmdData(new byte[] { (byte)0xa0, 0x03 });
 		  break;
 		  
 	  case 8:
@@ -209,7 +209,7 @@ public class InvsUtil {
 		  break;
 
 	  case 16:
-		  data = CmdData(new byte[] { (byte)0x81, (byte)0x01 });
+		  data = CmdData(new byte[] { (byte)0x81, 0x01 });
 		  break;
 		  
 	  case 20:
@@ -224,11 +224,11 @@ public class InvsUtil {
 		  break;
 
 	  case 22:
-		  data = CmdData(new byte[] { (byte)0xb0, (byte)0x01 });
+		  data = CmdData(new byte[] { (byte)0xb0, 0x01 });
 		  break;
 
 	  case 23:
-		  data = CmdData(new byte[] { (byte)0x80, (byte)0x01 });
+		  data = CmdData(new byte[] { (byte)0x80, 0x01 });
 		  break;
 	  }
 	  

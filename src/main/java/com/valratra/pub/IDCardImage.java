@@ -518,9 +518,9 @@ public class IDCardImage {
     }
     /**
      * Returns 0 on success, -1 when the source cannot be decoded, -3 when no sub-bitmap was made,
-     * and -2 when saving fails. qa is the JPEG quality passed to compress.
+     * and -2 when saving fails. quality is the JPEG quality passed to compress.
      */
-    public static int getBmpSubRect(String oraPicPath,String cutRectPicPath,float x,float y,float cw,float ch,int qa){
+    public static int getBmpSubRect(String oraPicPath,String cutRectPicPath,float x,float y,float cw,float ch,int quality){
         int iRet=0;
         Bitmap bmp = BitmapFactory.decodeFile(oraPicPath);
         if (bmp == null){
@@ -540,7 +540,7 @@ public class IDCardImage {
             return iRet;
         }
         try {
-            saveMyBitmap(pBit, cutRectPicPath,qa);
+            saveMyBitmap(pBit, cutRectPicPath,quality);
         }catch (Exception ex){
             ex.printStackTrace();
             iRet=-2;
@@ -552,7 +552,7 @@ public class IDCardImage {
      * 保存方法
      * @throws IOException
      */
-    public static void saveMyBitmap(Bitmap mBitmap, String bitName,int qa) throws IOException {
+    public static void saveMyBitmap(Bitmap mBitmap, String bitName,int quality) throws IOException {
         File f = new File(bitName);
         f.createNewFile();
         FileOutputStream fOut = null;
@@ -561,7 +561,7 @@ public class IDCardImage {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        mBitmap.compress(Bitmap.CompressFormat.JPEG, qa, fOut);
+        mBitmap.compress(Bitmap.CompressFormat.JPEG, quality, fOut);
         try {
             fOut.flush();
         } catch (IOException e) {

@@ -80,12 +80,12 @@ public class ISTSysInfo {
 	public int setOv9650DianYa()
 	{
 		int nOv9650DianYa = SystemProperties.getInt("persist.service.ov9650dianya", 15);
-		byte[] aa = new byte[16];
-		aa[0]='\1';
+		byte[] data = new byte[16];
+		data[0]='\1';
 		// Only the low 4 bits of the property value are sent, so values 0..15 are kept and larger
 		// ones wrap.
-		aa[1]=(byte) (nOv9650DianYa&0xf);
-		return ist_jni.writeToDevice("/dev/leds", aa, 2);
+		data[1]=(byte) (nOv9650DianYa&0xf);
+		return ist_jni.writeToDevice("/dev/leds", data, 2);
 	}
 	
 	/**

@@ -108,10 +108,10 @@ public class RWSIMCard {
 			// 13 then read out as 24 hex digits, and only the first 19 are kept.
 			swap4Bit(rcvBuff);
 			String iccidStr = getASCIIFrmIntBytes(rcvBuff, 2, 12);
-			String iccidStr20 = iccidStr.substring(0, 19);
-			Log.e(TAG, "get ICCID succ: iccid=" + iccidStr20);
+			String iccid = iccidStr.substring(0, 19);
+			Log.e(TAG, "get ICCID succ: iccid=" + iccid);
 			powerOffSIM();
-			return iccidStr20;
+			return iccid;
 		
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -213,11 +213,11 @@ public class RWSIMCard {
 			if (!readIMSI.startsWith("FFFFFFFFFFF")) {
 				if (readIMSI.equals(imsiBuff)) {
 					Log.e(TAG, "写IMSI成功， 原IMSI已经存在，其IMSI=" + readIMSI);
-					verifyIMSI2(cardType, IMSI);
+					verifyIMSI(cardType, IMSI);
 					return 0;
 				}else {
 					Log.e(TAG, "写IMSI失败， 原IMS存但不一致I，IMSI=" + readIMSI + " but writeIMSI=" + imsiBuff);
-					verifyIMSI2(cardType, IMSI);
+					verifyIMSI(cardType, IMSI);
 					return -4;
 				}
 			}
@@ -241,11 +241,11 @@ public class RWSIMCard {
 			readIMSI = getASCIIFrmIntBytes(rcvBuff, 2, 9);
 			if (readIMSI.equals(imsiBuff)) {
 				Log.e(TAG, "写IMSI成功，其IMSI=" + readIMSI);
-				verifyIMSI2(cardType, IMSI);
+				verifyIMSI(cardType, IMSI);
 				return 0;
 			}else{
 				Log.e(TAG, "写IMSI失败， 原IMS存在并且和要求不一致I，IMSI=" + readIMSI + "but writeIMSI=" + imsiBuff);
-				verifyIMSI2(cardType, IMSI);
+				verifyIMSI(cardType, IMSI);
 				return -4;
 			}
 		} catch (Exception e) {
@@ -254,7 +254,7 @@ public class RWSIMCard {
 		}
 	}
 
-	private int verifyIMSI2(int cardType, String IMSI) {
+	private int verifyIMSI(int cardType, String IMSI) {
 		try {
 			Log.d(TAG, " veify IMSI2.......begin");
 			byte[] rcvBuff = new byte[1024];

@@ -204,8 +204,8 @@ public class psamRWCardBox {
 			psamData.user = new byte[31];
 			psamData.password = new byte[31];
 			if (rcvBuff != null) {
-				String aa = new String(rcvBuff);
-				System.out.println("aaa:" + aa);
+				String record = new String(rcvBuff);
+				System.out.println("aaa:" + record);
 				int nOffset = 0;
 				System.arraycopy(rcvBuff, nOffset, psamData.apn, 0, nAPNLen);
 				nOffset += nAPNLen;
@@ -231,8 +231,8 @@ public class psamRWCardBox {
 			psamData.SMSC = new byte[21];
 			psamData.SMSC_bak = new byte[21];
 			if (rcvBuff != null) {
-				String aa = new String(rcvBuff);
-				System.out.println("aaa1:" + aa);
+				String record = new String(rcvBuff);
+				System.out.println("aaa1:" + record);
 				int nOffset = 0;
 				System.arraycopy(rcvBuff, nOffset, psamData.SMSC, 0, 20);
 				nOffset += 20;
@@ -507,10 +507,10 @@ public class psamRWCardBox {
 			index += j;
 			desEncryptCmd[4] = (byte) j;
 			if (index < inputData.length)
-				desEncryptCmd[2] = (byte) 0x02;
+				desEncryptCmd[2] = 0x02;
 			else
-				desEncryptCmd[2] = (byte) 0x00;
-			desEncryptCmd[3] = (byte) 0x00;
+				desEncryptCmd[2] = 0x00;
+			desEncryptCmd[3] = 0x00;
 			try {
 				if (requestAndWaitBox("DES加密", desEncryptCmd, rcvBuff, 2, "9000",
 						mPDUCmd)) {
@@ -806,18 +806,18 @@ public class psamRWCardBox {
 		return 0;
 	}
 
-	public int sendAndRecvBox(String sMemo, int sendNum, byte[] sendBuff1,
+	public int sendAndRecvBox(String sMemo, int sendNum, byte[] sendBuff,
 			byte[] rcvBuff, int nRecvLen, int cmd) {
 		byte[] readBuff = new byte[256];
-		byte[] sendDataBuff = new byte[sendBuff1.length + 8];
+		byte[] sendDataBuff = new byte[sendBuff.length + 8];
 		int nHaveRcvLen = 0;
 		int recvLen;
 		byte recvDataLen;
 		System.arraycopy(dataHead, 0, sendDataBuff, 0, 8);
-		sendDataBuff[1] = (byte) (sendBuff1.length + 3); // len
-		sendDataBuff[6] = (byte) (sendBuff1.length); // len
+		sendDataBuff[1] = (byte) (sendBuff.length + 3); // len
+		sendDataBuff[6] = (byte) (sendBuff.length); // len
 		sendDataBuff[5] = (byte) (cmd); // cmd
-		System.arraycopy(sendBuff1, 0, sendDataBuff, 8, sendBuff1.length); // 发送数据
+		System.arraycopy(sendBuff, 0, sendDataBuff, 8, sendBuff.length); // 发送数据
 
 		try {
 			if (InitComPort() == -1)
@@ -839,7 +839,7 @@ public class psamRWCardBox {
 					break;
 				}
 				// 做应答检查：首字节为 0x3A，第6字节为数据长度，数据从第8字节开始
-				if (readBuff[0] != (byte) 0x3A)
+				if (readBuff[0] != 0x3A)
 					return -1;
 				recvDataLen = readBuff[6]; // 数据长度
 				if (recvLen != recvDataLen + 8)
